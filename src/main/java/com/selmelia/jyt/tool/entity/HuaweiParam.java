@@ -1,0 +1,6 @@
+package com.selmelia.jyt.tool.entity;
+
+// 华为云的参数
+public class HuaweiParam {
+
+}

@@ -3,6 +3,8 @@ package com.selmelia.jyt.tool;
 import android.app.Application;
 import android.content.Context;
 
+import com.selmelia.jyt.tool.entity.JytEnvConfigs;
+
 /**
  * SDK的启动入口：保存应用，供SDK各处取Context
  */
@@ -21,6 +23,13 @@ public class JytApplication {
             instance = new JytApplication(application);
         }
         return instance;
+    }
+
+    /**
+     * SDK初始化：恢复保存的环境与上传配置
+     */
+    public void onCreate() {
+        JytEnvConfigs.init(application);
     }
 
     public static Context getContext() {

@@ -12,14 +12,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
 import com.selmelia.jyt.tool.asynctask.BaseHttpTask;
-import com.selmelia.jyt.tool.helper.ApplicationConfigHelper;
-import com.selmelia.jyt.tool.interfaces.AsyncTaskDataCallback;
+import com.velvotro.landing.helper.ApplicationConfigHelper;
+import com.velvotro.landing.interfaces.AsyncTaskDataCallback;
 import com.selmelia.jyt.tool.interfaces.AsyncTaskFailCallback;
 import com.selmelia.jyt.tool.interfaces.AsyncTaskSuccessCallback;
 import com.selmelia.jyt.tool.interfaces.CommonCallback;
 import com.selmelia.jyt.tool.model.JytFileUploadManager;
 import com.selmelia.jyt.tool.utils.JsonUtils;
-import com.selmelia.jyt.tool.utils.LogUtils;
+import com.velvotro.landing.entity.Params;
+import com.velvotro.landing.utils.LogUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;

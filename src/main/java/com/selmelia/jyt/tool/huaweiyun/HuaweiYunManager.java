@@ -21,9 +21,9 @@ import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.jyt.tool.entity.Results;
 import com.selmelia.jyt.tool.interfaces.CommonCallback;
 import com.selmelia.jyt.tool.model.JytFileUploadManager;
-import com.selmelia.jyt.tool.utils.LogUtils;
-import com.selmelia.jyt.tool.utils.StringUtil;
-import com.selmelia.jyt.tool.utils.ThreadUtils;
+import com.velvotro.landing.utils.LogUtils;
+import com.velvotro.landing.utils.StringUtil;
+import com.velvotro.landing.utils.ThreadUtils;
 
 import java.io.File;
 import java.util.ArrayList;

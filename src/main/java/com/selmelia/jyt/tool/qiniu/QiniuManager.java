@@ -20,8 +20,8 @@ import com.selmelia.jyt.tool.entity.Results;
 import com.selmelia.jyt.tool.interfaces.CommonCallback;
 import com.selmelia.jyt.tool.model.JytFileUploadManager;
 import com.selmelia.jyt.tool.utils.FileUtils;
-import com.selmelia.jyt.tool.utils.LogUtils;
-import com.selmelia.jyt.tool.utils.StringUtil;
+import com.velvotro.landing.utils.LogUtils;
+import com.velvotro.landing.utils.StringUtil;
 
 import java.io.File;
 

@@ -1,0 +1,449 @@
+// Stands in for the app's servers: its HTTP API, Qiniu form upload, Huawei OBS and Tianyi stores, file downloads.
+package standin;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * One HTTP server on 127.0.0.1 that answers from its own memory:
+ * <ul>
+ * <li>the app API (openApi / mpUrl): the paths in {@link #api}, answered in the envelope
+ * {@code {"success":"1","message":..,"data":..}} or {@code {"success":"0","message":reason}};</li>
+ * <li>Qiniu form upload: {@code POST /} (multipart {@code token}, {@code key}, {@code file});</li>
+ * <li>Huawei OBS, path-style {@code /bkt/<key>} ({@link ObsStore});</li>
+ * <li>Tianyi direct upload: {@code PUT /tianyi/<bucket>/<key>} with header {@code X-Upload-Token};</li>
+ * <li>downloads of what was stored: {@code GET /files/<key>}.</li>
+ * </ul>
+ */
+public class StandInServer {
+
+    public static final int YUN_QINIU = 1;
+    public static final int YUN_TIANYI = 2;
+    public static final int YUN_HUAWEI = 3;
+
+    static final String HOST = "127.0.0.1";
+    static final String BUCKET = "bkt";
+
+    /** One app-API path: gets the merged query, form and JSON-body parameters, returns the envelope's data. */
+    interface ApiHandler {
+        Object handle(JSONObject params) throws ApiFailure;
+    }
+
+    /** A business failure, answered as {@code {"success":"0","message":reason}}. */
+    static class ApiFailure extends Exception {
+        ApiFailure(String reason) {
+            super(reason);
+        }
+    }
+
+    /** An upload token this server issued. */
+    static class Token {
+        final String value;
+        final int yunMode;
+        volatile long expireAt;
+        /** Huawei only: the parts of the Base64 value. */
+        String ak, sk, securityToken;
+
+        Token(String value, int yunMode, long expireAt) {
+            this.value = value;
+            this.yunMode = yunMode;
+            this.expireAt = expireAt;
+        }
+
+        boolean isValidFor(int mode) {
+            return yunMode == mode && System.currentTimeMillis() < expireAt;
+        }
+    }
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    /** App-API path -> handler. */
+    private final Map<String, ApiHandler> api = new HashMap<>();
+    private final Map<String, Token> tokens = new ConcurrentHashMap<>();
+    /** Object key -> content, for all three stores. */
+    final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** SHA-1 of the image contents judged 违规. */
+    private final Set<String> bannedImages = ConcurrentHashMap.newKeySet();
+    private final ObsStore obs = new ObsStore(this);
+
+    private volatile int yunMode = YUN_QINIU;
+    private volatile long tokenLifetimeMillis = 60 * 60 * 1000L;
+    private volatile int entryPort;
+
+    private HttpServer server;
+    private ExecutorService executor;
+
+    public StandInServer() {
+        api.put("/sys/getSystemConfigInfo.htm", this::systemConfigInfo);
+        api.put("/sys/getAppInfo.htm", this::appInfo);
+        api.put("/api/getQiNiuToken.htm", params -> issueToken());
+        api.put("/api/getQiNiuRefreshToken.htm", this::refreshToken);
+        api.put("/sys/getImgValidity.htm", this::imgValidity);
+    }
+
+    public static void main(String[] args) throws IOException {
+        StandInServer standIn = new StandInServer().start();
+        System.out.println(standIn.getBaseUrl());
+    }
+
+    public StandInServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 0), 0);
+        server.createContext("/", this::dispatch);
+        executor = Executors.newCachedThreadPool();
+        server.setExecutor(executor);
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+            executor.shutdownNow();
+            server = null;
+        }
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public String getBaseUrl() {
+        return "http://" + HOST + ":" + getPort();
+    }
+
+    public void setYunMode(int yunMode) {
+        this.yunMode = yunMode;
+    }
+
+    public void setTokenLifetimeMillis(long tokenLifetimeMillis) {
+        this.tokenLifetimeMillis = tokenLifetimeMillis;
+    }
+
+    /** Every token issued so far is expired from now on (tokens issued later are not). */
+    public void expireAllTokens() {
+        long now = System.currentTimeMillis();
+        for (Token token : tokens.values()) {
+            token.expireAt = Math.min(token.expireAt, now);
+        }
+    }
+
+    /** What an upload stored under that object key, in any of the three stores; null if none. */
+    public byte[] getStoredFile(String key) {
+        return files.get(key);
+    }
+
+    /** That exact image content is judged 违规 from now on. */
+    public void banImage(byte[] data) {
+        bannedImages.add(hex(digest("SHA-1", data)));
+    }
+
+    public void setEntryPort(int entryPort) {
+        this.entryPort = entryPort;
+    }
+
+    // ---- routing ----
+
+    private void dispatch(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            String method = ex.getRequestMethod();
+            ApiHandler handler = api.get(path);
+            if (handler != null) {
+                answerApi(ex, handler);
+            } else if (path.equals("/") && method.equals("POST")) {
+                qiniuUpload(ex);
+            } else if (path.startsWith("/files/") && method.equals("GET")) {
+                serveFile(ex, path.substring("/files/".length()));
+            } else if (path.startsWith("/tianyi/") && method.equals("PUT")) {
+                tianyiUpload(ex, path.substring("/tianyi/".length()));
+            } else if (path.startsWith("/" + BUCKET + "/")) {
+                obs.handle(ex, path.substring(BUCKET.length() + 2));
+            } else {
+                send(ex, 404, "text/plain;charset=utf-8", utf8("not found: " + method + " " + path));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain;charset=utf-8", utf8(String.valueOf(e)));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private void answerApi(HttpExchange ex, ApiHandler handler) throws IOException {
+        JSONObject answer = new JSONObject(true);
+        try {
+            Object data = handler.handle(readParams(ex));
+            answer.put("success", "1");
+            answer.put("message", "");
+            answer.put("data", data);
+        } catch (ApiFailure failure) {
+            answer.put("success", "0");
+            answer.put("message", failure.getMessage());
+        }
+        send(ex, 200, "application/json;charset=utf-8", utf8(answer.toJSONString()));
+    }
+
+    /** Query parameters, then the body as a form or (for a JSON content type) a JSON object. */
+    private static JSONObject readParams(HttpExchange ex) throws IOException {
+        JSONObject params = new JSONObject();
+        params.putAll(parseQuery(ex.getRequestURI().getRawQuery()));
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
+        if (!body.isEmpty()) {
+            if (type.contains("json")) {
+                JSONObject json = JSON.parseObject(body);
+                if (json != null) {
+                    params.putAll(json);
+                }
+            } else {
+                params.putAll(parseQuery(body));
+            }
+        }
+        return params;
+    }
+
+    // ---- app API ----
+
+    private Object systemConfigInfo(JSONObject params) {
+        String base = getBaseUrl();
+        JSONObject data = new JSONObject(true);
+        data.put("jytOpenUrl", base);
+        data.put("mpUrl", base);
+        data.put("entryServer", HOST);
+        data.put("entryPort", entryPort);
+        data.put("scenes", new String[] { "chat", "netdisk" });
+        data.put("upyunFileDomain", base + "/files");
+        data.put("classH5Domain", base + "/class");
+        return data;
+    }
+
+    private Object appInfo(JSONObject params) {
+        String base = getBaseUrl();
+        int mode = yunMode;
+        JSONObject option = new JSONObject(true);
+        option.put("yunMode", mode);
+        option.put("fileDomain", base + "/files");
+        option.put("region", "local");
+        option.put("endPoint", mode == YUN_TIANYI ? base + "/tianyi" : base);
+        option.put("bucket", BUCKET);
+        JSONObject data = new JSONObject(true);
+        data.put("upYunOption", option);
+        return data;
+    }
+
+    /** A new token for the current yunMode: data {token, expireTime}. */
+    private Object issueToken() {
+        int mode = yunMode;
+        long expireAt = System.currentTimeMillis() + tokenLifetimeMillis;
+        Token token;
+        if (mode == YUN_HUAWEI) {
+            String ak = hex(randomBytes(10)).toUpperCase();
+            String sk = hex(randomBytes(20));
+            String securityToken = Base64.getUrlEncoder().withoutPadding().encodeToString(randomBytes(48));
+            String value = Base64.getEncoder().encodeToString(utf8(ak + ":" + sk + ":" + securityToken));
+            token = new Token(value, mode, expireAt);
+            token.ak = ak;
+            token.sk = sk;
+            token.securityToken = securityToken;
+        } else {
+            token = new Token(Base64.getUrlEncoder().withoutPadding().encodeToString(randomBytes(24)), mode, expireAt);
+        }
+        tokens.put(token.value, token);
+        JSONObject data = new JSONObject(true);
+        data.put("token", token.value);
+        data.put("expireTime", token.expireAt);
+        return data;
+    }
+
+    /** A token this server issued (expired or not) is revoked and replaced by a new one. */
+    private Object refreshToken(JSONObject params) throws ApiFailure {
+        String old = params.getString("upToken");
+        if (old == null || tokens.remove(old) == null) {
+            throw new ApiFailure("token无效");
+        }
+        return issueToken();
+    }
+
+    private Object imgValidity(JSONObject params) throws ApiFailure {
+        String imgData = params.getString("imgData");
+        if (imgData == null || imgData.trim().isEmpty()) {
+            throw new ApiFailure("图片数据为空");
+        }
+        boolean valid;
+        try {
+            byte[] image = Base64.getMimeDecoder().decode(imgData);
+            valid = isImage(image) && !bannedImages.contains(hex(digest("SHA-1", image)));
+        } catch (IllegalArgumentException e) {
+            valid = false;
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("result", valid);
+        return data;
+    }
+
+    private static boolean isImage(byte[] b) {
+        boolean png = startsWith(b, 0x89, 'P', 'N', 'G', 0x0D, 0x0A, 0x1A, 0x0A);
+        boolean jpeg = startsWith(b, 0xFF, 0xD8, 0xFF);
+        boolean gif = startsWith(b, 'G', 'I', 'F', '8', '7', 'a') || startsWith(b, 'G', 'I', 'F', '8', '9', 'a');
+        return png || jpeg || gif;
+    }
+
+    private static boolean startsWith(byte[] data, int... magic) {
+        if (data.length < magic.length) {
+            return false;
+        }
+        for (int i = 0; i < magic.length; i++) {
+            if ((data[i] & 0xFF) != magic[i]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // ---- uploads and downloads ----
+
+    private void qiniuUpload(HttpExchange ex) throws IOException {
+        Map<String, byte[]> form = Multipart.parse(ex.getRequestHeaders().getFirst("Content-Type"),
+                ex.getRequestBody().readAllBytes());
+        byte[] token = form.get("token");
+        if (token == null || !isValidToken(new String(token, StandardCharsets.UTF_8), YUN_QINIU)) {
+            sendJson(ex, 401, "{\"error\":\"invalid token\"}");
+            return;
+        }
+        byte[] file = form.get("file");
+        if (file == null || !form.containsKey("key")) {
+            sendJson(ex, 400, "{\"error\":\"key or file missing\"}");
+            return;
+        }
+        String key = new String(form.get("key"), StandardCharsets.UTF_8);
+        files.put(key, file);
+        JSONObject answer = new JSONObject(true);
+        answer.put("key", key);
+        answer.put("hash", hex(digest("SHA-1", file)));
+        sendJson(ex, 200, answer.toJSONString());
+    }
+
+    /** {@code rest} = "<bucket>/<key>", already URL-decoded. */
+    private void tianyiUpload(HttpExchange ex, String rest) throws IOException {
+        int slash = rest.indexOf('/');
+        String key = slash < 0 ? "" : rest.substring(slash + 1);
+        byte[] body = ex.getRequestBody().readAllBytes();
+        if (!isValidToken(ex.getRequestHeaders().getFirst("X-Upload-Token"), YUN_TIANYI)) {
+            sendJson(ex, 401, "{\"error\":\"invalid token\"}");
+            return;
+        }
+        if (key.isEmpty()) {
+            sendJson(ex, 400, "{\"error\":\"no key\"}");
+            return;
+        }
+        files.put(key, body);
+        JSONObject answer = new JSONObject(true);
+        answer.put("key", key);
+        sendJson(ex, 200, answer.toJSONString());
+    }
+
+    private void serveFile(HttpExchange ex, String key) throws IOException {
+        byte[] file = files.get(key);
+        if (file == null) {
+            send(ex, 404, "text/plain;charset=utf-8", utf8("no such file: " + key));
+            return;
+        }
+        String type = URLConnection.guessContentTypeFromName(key);
+        send(ex, 200, type != null ? type : "application/octet-stream", file);
+    }
+
+    // ---- tokens ----
+
+    boolean isValidToken(String value, int mode) {
+        Token token = value == null ? null : tokens.get(value);
+        return token != null && token.isValidFor(mode);
+    }
+
+    /** The issued, unexpired Huawei token with that AK and security token, or null. */
+    Token validHuaweiToken(String ak, String securityToken) {
+        for (Token token : tokens.values()) {
+            if (token.isValidFor(YUN_HUAWEI) && token.ak.equals(ak) && token.securityToken.equals(securityToken)) {
+                return token;
+            }
+        }
+        return null;
+    }
+
+    // ---- helpers ----
+
+    static void send(HttpExchange ex, int status, String contentType, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", contentType);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            ex.getResponseBody().write(body);
+        }
+    }
+
+    private static void sendJson(HttpExchange ex, int status, String json) throws IOException {
+        send(ex, status, "application/json", utf8(json));
+    }
+
+    /** "a=1&b" -> {a:"1", b:""}, URL-decoded (UTF-8). */
+    static Map<String, String> parseQuery(String raw) {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return map;
+        }
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            map.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+
+    static byte[] utf8(String s) {
+        return s.getBytes(StandardCharsets.UTF_8);
+    }
+
+    static byte[] randomBytes(int n) {
+        byte[] bytes = new byte[n];
+        RANDOM.nextBytes(bytes);
+        return bytes;
+    }
+
+    static byte[] digest(String algorithm, byte[] data) {
+        try {
+            return MessageDigest.getInstance(algorithm).digest(data);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+}

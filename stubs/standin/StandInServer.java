@@ -86,6 +86,12 @@ public class StandInServer {
     private final Set<String> bannedImages = ConcurrentHashMap.newKeySet();
     private final ObsStore obs = new ObsStore(this);
 
+    /** App id -> the app's full URL. */
+    private final Map<String, String> apps = new ConcurrentHashMap<>();
+    /** App user id -> chat (jyt) user id. */
+    private final Map<String, String> users = new ConcurrentHashMap<>();
+    private volatile String wxAppId = "";
+
     private volatile int yunMode = YUN_QINIU;
     private volatile long tokenLifetimeMillis = 60 * 60 * 1000L;
     private volatile int entryPort;
@@ -99,6 +105,9 @@ public class StandInServer {
         api.put("/api/getQiNiuToken.htm", params -> issueToken());
         api.put("/api/getQiNiuRefreshToken.htm", this::refreshToken);
         api.put("/sys/getImgValidity.htm", this::imgValidity);
+        api.put("/api/idaas/front/auth/app/uri", this::appUri);
+        api.put("/api/user/getJytUserId.htm", this::jytUserId);
+        api.put("/sys/getWxConfig.htm", params -> one("appId", wxAppId));
     }
 
     public static void main(String[] args) throws IOException {
@@ -159,6 +168,26 @@ public class StandInServer {
 
     public void setEntryPort(int entryPort) {
         this.entryPort = entryPort;
+    }
+
+    /** An app the server knows: its id and the full URL it answers for it. */
+    public void addApp(String appId, String url) {
+        apps.put(appId, url);
+    }
+
+    /** A user the server knows: the business user id and the chat user id. */
+    public void addUser(String appUserId, String jytUserId) {
+        users.put(appUserId, jytUserId);
+    }
+
+    /** The WeChat app id answered by /sys/getWxConfig.htm. */
+    public void setWxAppId(String wxAppId) {
+        this.wxAppId = wxAppId;
+    }
+
+    /** A file served at /files/<key>. */
+    public void putFile(String key, byte[] content) {
+        files.put(key, content);
     }
 
     // ---- routing ----
@@ -282,6 +311,28 @@ public class StandInServer {
             throw new ApiFailure("token无效");
         }
         return issueToken();
+    }
+
+    private Object appUri(JSONObject params) throws ApiFailure {
+        String url = apps.get(String.valueOf(params.getString("appId")));
+        if (url == null) {
+            throw new ApiFailure("应用不存在");
+        }
+        return one("url", url);
+    }
+
+    private Object jytUserId(JSONObject params) throws ApiFailure {
+        String jytUserId = users.get(String.valueOf(params.getString("appUserId")));
+        if (jytUserId == null) {
+            throw new ApiFailure("用户不存在");
+        }
+        return one("jytUserId", jytUserId);
+    }
+
+    private static JSONObject one(String key, Object value) {
+        JSONObject data = new JSONObject(true);
+        data.put(key, value);
+        return data;
     }
 
     private Object imgValidity(JSONObject params) throws ApiFailure {

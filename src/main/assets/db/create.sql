@@ -15,3 +15,16 @@ CREATE TABLE IF NOT EXISTS clazz_member (
     stu_name TEXT,
     stu_pin_yin TEXT
 );
+
+-- Service addresses of each area and region; the app reads the row of its areaType and selected region.
+CREATE TABLE IF NOT EXISTS website_config (
+    area_type TEXT NOT NULL,
+    region TEXT NOT NULL,
+    mp_url TEXT,
+    open_api_url TEXT,
+    voip_url TEXT,
+    PRIMARY KEY (area_type, region)
+);
+
+INSERT OR IGNORE INTO website_config (area_type, region, mp_url, open_api_url, voip_url)
+VALUES ('xjoa', '000000', 'https://mp.xjoa.example', 'https://openapi.xjoa.example', 'https://meet.xjoa.example');

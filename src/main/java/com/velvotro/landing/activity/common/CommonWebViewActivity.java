@@ -1826,7 +1826,7 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
                     tempDir.mkdirs();
                 }
                 String path = FileUtils.getTempImageDir(CommonWebViewActivity.this) + UUIDUtils.createId() + ".jpg";
-                cameraResult = com.velvotro.landing.utils.FileProvider7.getUriForFile(CommonWebViewActivity.this, new File(path));
+                cameraResult = com.selmelia.jyt.tool.utils.FileProvider7.getUriForFile(CommonWebViewActivity.this, new File(path));
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraResult);
                 if (Build.VERSION.SDK_INT >= 24) {

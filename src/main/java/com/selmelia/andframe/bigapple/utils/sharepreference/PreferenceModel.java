@@ -29,10 +29,11 @@ public class PreferenceModel {
 
     /**
      * The instance of the process, built from the application context of ctx (built again only when
-     * that application context changes).
+     * that application context changes). Before the application exists (attachBaseContext), ctx
+     * itself is used.
      */
     public static synchronized PreferenceModel instance(Context ctx) {
-        Context app = ctx.getApplicationContext();
+        Context app = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
         if (sInstance == null || sInstance.context != app) {
             sInstance = new PreferenceModel(app);
         }

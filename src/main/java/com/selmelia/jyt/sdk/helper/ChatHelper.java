@@ -1,0 +1,68 @@
+package com.selmelia.jyt.sdk.helper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.selmelia.jyt.sdk.activity.chat.JytChatActivity;
+import com.selmelia.jyt.tool.entity.Results;
+import com.selmelia.jyt.tool.interfaces.CommonCallback;
+import com.velvotro.landing.utils.ToastUtils;
+
+/**
+ * 会话相关的跳转
+ */
+public class ChatHelper {
+
+    /**
+     * 单聊类型
+     */
+    public static final int SINGLE_CHAT = 1;
+
+    /**
+     * 群聊类型
+     */
+    public static final int GROUP_CHAT = 2;
+
+    /**
+     * 通过业务用户id打开单聊：先换成聊天用户id
+     */
+    public static void jumpSingleChatByAppUserId(Context context, String curJytUserId, String appUserId, String userName,
+                                                 String userAvatar, String mapType, Bundle extras) {
+        JytUserHelper.getJytUserId(context, false, mapType, appUserId, new CommonCallback() {
+            @Override
+            public void onSuccess(Results results) {
+                openChat(context, (String) results.getObject(), SINGLE_CHAT, userName, extras);
+            }
+
+            @Override
+            public void onFailed(Results results) {
+                ToastUtils.displayTextShort(0, results.getMessage());
+            }
+        });
+    }
+
+    /**
+     * 通过业务群组id打开群聊
+     */
+    public static void jumpGroupChatByAppGroupId(Context context, String curJytUserId, int groupType, int apGroupType,
+                                                 String apGroupId, String groupName, String groupAvatar, String mapType,
+                                                 Bundle extras) {
+        openChat(context, apGroupId, GROUP_CHAT, groupName, extras);
+    }
+
+    private static void openChat(Context context, String chatId, int chatType, String title, Bundle extras) {
+        Intent intent = new Intent(context, JytChatActivity.class);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        intent.putExtra(JytChatActivity.CHAT_ID, chatId);
+        intent.putExtra(JytChatActivity.CHAT_TYPE, chatType);
+        intent.putExtra(JytChatActivity.TITLE, title);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}

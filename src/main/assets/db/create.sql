@@ -17,6 +17,7 @@ CREATE TABLE IF NOT EXISTS clazz_member (
 );
 
 -- Service addresses of each area and region; the app reads the row of its areaType and selected region.
+-- The default region of this build is seeded without addresses: a region that serves the app adds its row.
 CREATE TABLE IF NOT EXISTS website_config (
     area_type TEXT NOT NULL,
     region TEXT NOT NULL,
@@ -26,5 +27,4 @@ CREATE TABLE IF NOT EXISTS website_config (
     PRIMARY KEY (area_type, region)
 );
 
-INSERT OR IGNORE INTO website_config (area_type, region, mp_url, open_api_url, voip_url)
-VALUES ('xjoa', '000000', 'https://mp.xjoa.example', 'https://openapi.xjoa.example', 'https://meet.xjoa.example');
+INSERT OR IGNORE INTO website_config (area_type, region) VALUES ('xjoa', '000000');

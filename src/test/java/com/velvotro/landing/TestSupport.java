@@ -14,6 +14,15 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandInServer;
 
+import com.selmelia.andframe.bigapple.db.DBHelper;
+import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
+import com.selmelia.andframe.bigapple.utils.sharepreference.helper.Types;
+import com.velvotro.landing.activity.base.BaseActivity;
+import com.velvotro.landing.activity.fragment.BaseFragmentActivity;
+import com.velvotro.landing.db.DBManager;
+import com.velvotro.landing.entity.LoginedUser;
+import com.velvotro.landing.helper.ApplicationConfigHelper;
+
 /**
  * Test helpers: one stand-in server per test run (the app keeps its managers in statics), and
  * waiting on the main looper for asynchronous results.
@@ -34,6 +43,30 @@ public final class TestSupport {
             }
         }
         return server;
+    }
+
+    /**
+     * Points the area's region "local" at the stand-in server and stores a logged-in user of it,
+     * as the start does.
+     */
+    public static LoginedUser login() {
+        String base = server().getBaseUrl();
+        DBHelper.getDatabase().execSQL("INSERT OR REPLACE INTO website_config (area_type, region, mp_url, open_api_url, voip_url)"
+                + " VALUES (?, ?, ?, ?, ?)", new Object[]{"xjoa", "local", base, base, base + "/meet"});
+        PreferenceModel.instance(AppApplication.getContext()).saveSystemProperties("landing.selectedRegion", "local", Types.STRING);
+        PreferenceModel.instance(AppApplication.getContext()).putString("myUrl", base);
+
+        LoginedUser user = new LoginedUser();
+        user.setAppUserId("app-1");
+        user.setJytUserId("jyt-1");
+        user.setToken("token-1");
+        user.setNickName("张老师");
+        user.setWebsiteConfig(DBManager.getWebsiteConfigDaoAdapter().getWebSiteConfig("xjoa", "local"));
+        ApplicationConfigHelper.setLastLoginUserInfo(user);
+        BaseActivity.setLoginedUser(user);
+        BaseFragmentActivity.setLoginedUser(user);
+        server().addUser("app-1", "jyt-1");
+        return user;
     }
 
     /** Runs the main looper until the reference is set, for at most 20 seconds. */

@@ -30,6 +30,8 @@ public class MainActivity extends BaseFragmentActivity {
 
     private FragmentWeb fragmentWeb;
 
+    private String appName;
+
     /**
      * 网页Tab无法再后退时关闭主界面
      */
@@ -45,12 +47,21 @@ public class MainActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
 
-        String appName = AreaPackageConfig.getAppShortName();
+        appName = AreaPackageConfig.getAppShortName();
         ((TextView) findViewById(R.id.tabWeb)).setText(appName);
 
         fragmentWeb = new FragmentWeb();
         getSupportFragmentManager().beginTransaction().add(R.id.webTab, fragmentWeb).commitNow();
 
+        registerReceiver(goBackReceiver, new IntentFilter(Constants.GO_BACK_BROADCAST));
+    }
+
+    /**
+     * Tab的界面在页面启动后才创建，这时再给它要加载的地址
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         TabProperty property = new TabProperty();
         property.setWord(appName);
         LoginedUser loginedUser = getLoginedUser();
@@ -58,8 +69,6 @@ public class MainActivity extends BaseFragmentActivity {
             property.setWebViewUrl(loginedUser.getWebsiteConfig().getMpUrl());
         }
         fragmentWeb.callByActivity(CommandEnum.WEBVIEW_URL.getValue(), appName, property);
-
-        registerReceiver(goBackReceiver, new IntentFilter(Constants.GO_BACK_BROADCAST));
     }
 
     /**

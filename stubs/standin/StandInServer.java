@@ -6,6 +6,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -56,6 +61,27 @@ public class StandInServer {
         }
     }
 
+    /** A user the server knows. */
+    static class User {
+        final String appUserId;
+        final String jytUserId;
+        final String token;
+        volatile String nickName;
+        volatile String headIcon;
+
+        User(String appUserId, String jytUserId, String token) {
+            this.appUserId = appUserId;
+            this.jytUserId = jytUserId;
+            this.token = token;
+        }
+    }
+
+    /** The newest release of the app: its version and the package served at /files/release/... */
+    private volatile int releaseInnerVerNo = 222;
+    private volatile String releaseVersionNo = "2.2.2";
+    private volatile String releaseContent = "";
+    private volatile boolean releaseForced;
+
     /** An upload token this server issued. */
     static class Token {
         final String value;
@@ -88,8 +114,8 @@ public class StandInServer {
 
     /** App id -> the app's full URL. */
     private final Map<String, String> apps = new ConcurrentHashMap<>();
-    /** App user id -> chat (jyt) user id. */
-    private final Map<String, String> users = new ConcurrentHashMap<>();
+    /** App user id -> the user. */
+    private final Map<String, User> users = new ConcurrentHashMap<>();
     private volatile String wxAppId = "";
 
     private volatile int yunMode = YUN_QINIU;
@@ -102,12 +128,15 @@ public class StandInServer {
     public StandInServer() {
         api.put("/sys/getSystemConfigInfo.htm", this::systemConfigInfo);
         api.put("/sys/getAppInfo.htm", this::appInfo);
-        api.put("/api/getQiNiuToken.htm", params -> issueToken());
+        api.put("/api/getQiNiuToken.htm", params -> issueToken(yunMode));
         api.put("/api/getQiNiuRefreshToken.htm", this::refreshToken);
         api.put("/sys/getImgValidity.htm", this::imgValidity);
         api.put("/api/idaas/front/auth/app/uri", this::appUri);
         api.put("/api/user/getJytUserId.htm", this::jytUserId);
         api.put("/sys/getWxConfig.htm", params -> one("appId", wxAppId));
+        api.put("/externalUser/addUser.htm", this::changeUser);
+        api.put("/api/netdisk/createToken.htm", params -> issueToken(YUN_QINIU));
+        putFile(releaseKey(), utf8("package " + releaseVersionNo));
     }
 
     public static void main(String[] args) throws IOException {
@@ -177,7 +206,31 @@ public class StandInServer {
 
     /** A user the server knows: the business user id and the chat user id. */
     public void addUser(String appUserId, String jytUserId) {
-        users.put(appUserId, jytUserId);
+        addUser(appUserId, jytUserId, null);
+    }
+
+    /** A user the server knows, logged in with that token (the app sends it with every request). */
+    public void addUser(String appUserId, String jytUserId, String token) {
+        users.put(appUserId, new User(appUserId, jytUserId, token));
+    }
+
+    /** The name the server holds for the user, or null. */
+    public String getUserName(String appUserId) {
+        User user = users.get(appUserId);
+        return user == null ? null : user.nickName;
+    }
+
+    /** The newest release: the version /sys/getAppInfo.htm tells, and its package. */
+    public void setRelease(int innerVerNo, String versionNo, String content, byte[] apk, boolean forced) {
+        releaseInnerVerNo = innerVerNo;
+        releaseVersionNo = versionNo;
+        releaseContent = content;
+        releaseForced = forced;
+        putFile(releaseKey(), apk);
+    }
+
+    private String releaseKey() {
+        return "release/app-" + releaseVersionNo + ".apk";
     }
 
     /** The WeChat app id answered by /sys/getWxConfig.htm. */
@@ -277,12 +330,18 @@ public class StandInServer {
         option.put("bucket", BUCKET);
         JSONObject data = new JSONObject(true);
         data.put("upYunOption", option);
+        byte[] apk = files.get(releaseKey());
+        data.put("innerVerNo", releaseInnerVerNo);
+        data.put("versionNo", releaseVersionNo);
+        data.put("content", releaseContent);
+        data.put("md5", hex(digest("MD5", apk)));
+        data.put("downloadUrl", base + "/files/" + releaseKey());
+        data.put("needUpdate", releaseForced);
         return data;
     }
 
-    /** A new token for the current yunMode: data {token, expireTime}. */
-    private Object issueToken() {
-        int mode = yunMode;
+    /** A new token for that yunMode: data {token, expireTime}. */
+    private Object issueToken(int mode) {
         long expireAt = System.currentTimeMillis() + tokenLifetimeMillis;
         Token token;
         if (mode == YUN_HUAWEI) {
@@ -310,7 +369,7 @@ public class StandInServer {
         if (old == null || tokens.remove(old) == null) {
             throw new ApiFailure("token无效");
         }
-        return issueToken();
+        return issueToken(yunMode);
     }
 
     private Object appUri(JSONObject params) throws ApiFailure {
@@ -322,11 +381,48 @@ public class StandInServer {
     }
 
     private Object jytUserId(JSONObject params) throws ApiFailure {
-        String jytUserId = users.get(String.valueOf(params.getString("appUserId")));
-        if (jytUserId == null) {
+        User user = users.get(String.valueOf(params.getString("appUserId")));
+        if (user == null) {
             throw new ApiFailure("用户不存在");
         }
-        return one("jytUserId", jytUserId);
+        return one("jytUserId", user.jytUserId);
+    }
+
+    /** Changes a field of the user the request's token belongs to; answers the name's pinyin and the head icon. */
+    private Object changeUser(JSONObject params) throws ApiFailure {
+        String token = params.getString("token");
+        User user = null;
+        for (User candidate : users.values()) {
+            if (token != null && token.equals(candidate.token)) {
+                user = candidate;
+            }
+        }
+        if (user == null) {
+            throw new ApiFailure("请先登录");
+        }
+        if (!"nickName".equals(params.getString("key"))) {
+            throw new ApiFailure("不支持修改该项");
+        }
+        user.nickName = params.getString("keyValue");
+        JSONObject data = new JSONObject(true);
+        data.put("pinyin", pinyin(user.nickName));
+        data.put("newHeadIcon", user.headIcon);
+        return data;
+    }
+
+    private static String pinyin(String text) {
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        StringBuilder pinyin = new StringBuilder();
+        for (char c : text.toCharArray()) {
+            try {
+                String[] readings = PinyinHelper.toHanyuPinyinStringArray(c, format);
+                pinyin.append(readings == null || readings.length == 0 ? String.valueOf(c) : readings[0]);
+            } catch (BadHanyuPinyinOutputFormatCombination e) {
+                pinyin.append(c);
+            }
+        }
+        return pinyin.toString();
     }
 
     private static JSONObject one(String key, Object value) {

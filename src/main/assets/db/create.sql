@@ -28,3 +28,20 @@ CREATE TABLE IF NOT EXISTS website_config (
 );
 
 INSERT OR IGNORE INTO website_config (area_type, region) VALUES ('xjoa', '000000');
+
+-- Cloud disk spaces of the user's units, with the upload token of each.
+CREATE TABLE IF NOT EXISTS company_space (
+    user_id TEXT,
+    unit_id TEXT,
+    space_id TEXT,
+    space_upload_token TEXT,
+    space_upload_token_expire INTEGER,
+    PRIMARY KEY (user_id, unit_id, space_id)
+);
+
+-- Users cached by the chat SDK.
+CREATE TABLE IF NOT EXISTS etoh_user (
+    user_id TEXT PRIMARY KEY,
+    name TEXT,
+    head_icon TEXT
+);

@@ -34,6 +34,7 @@ public class AppApplicationTest {
         assertFalse(JytEnvConfigs.getInstance().isEnableChat());
 
         login();
+        server().setEntryPort(9009);
         JytEnvConfigs.getInstance().setEnableChat(true);
         app.onCreate();
         assertEquals(key, PreferenceModel.instance(app).getString("unique_key", ""));
@@ -42,11 +43,12 @@ public class AppApplicationTest {
         assertEquals(server().getBaseUrl(), configs.getOpenApi());
         assertEquals("uni.UNIE7C83A7", configs.getAppPkgName());
         long end = System.currentTimeMillis() + 10000;
-        while (!"127.0.0.1".equals(configs.getEntryServer()) && System.currentTimeMillis() < end) {
+        while (configs.isEnableChat() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
         }
         // The server configuration arrived, and chat follows the area (off for xjoa).
         assertEquals("127.0.0.1", configs.getEntryServer());
+        assertEquals(9009, configs.getEntryServerPort());
         assertFalse(configs.isEnableChat());
         assertTrue(configs.getWebHeaderMap().isEmpty());
     }

@@ -65,7 +65,7 @@ public final class TestSupport {
         ApplicationConfigHelper.setLastLoginUserInfo(user);
         BaseActivity.setLoginedUser(user);
         BaseFragmentActivity.setLoginedUser(user);
-        server().addUser("app-1", "jyt-1");
+        server().addUser("app-1", "jyt-1", "token-1");
         return user;
     }
 

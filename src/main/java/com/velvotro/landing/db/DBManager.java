@@ -7,7 +7,13 @@ public class DBManager {
 
     private static final WebsiteConfigDaoAdapter websiteConfigDaoAdapter = new WebsiteConfigDaoAdapter();
 
+    private static final CompanySpaceDao companySpaceDao = new CompanySpaceDao();
+
     public static WebsiteConfigDaoAdapter getWebsiteConfigDaoAdapter() {
         return websiteConfigDaoAdapter;
+    }
+
+    public static CompanySpaceDao getCompanySpaceDao() {
+        return companySpaceDao;
     }
 }

@@ -16,9 +16,9 @@ import com.selmelia.jyt.sdk.db.DBManager;
 import com.selmelia.jyt.sdk.entity.EtohUser;
 import com.selmelia.jyt.tool.entity.Results;
 import com.selmelia.jyt.tool.interfaces.CommonCallback;
-import com.selmelia.jyt.tool.utils.LogUtils;
-import com.selmelia.jyt.tool.utils.ToastUtils;
-import com.selmelia.jyt.tool.utils.popupwindow.PopupWindowUtils;
+import com.velvotro.landing.utils.LogUtils;
+import com.velvotro.landing.utils.ToastUtils;
+import com.velvotro.landing.utils.popupwindow.PopupWindowUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;

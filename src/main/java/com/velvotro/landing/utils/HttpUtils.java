@@ -3,6 +3,8 @@ package com.velvotro.landing.utils;
 import android.net.Uri;
 
 import com.velvotro.landing.BuildConfig;
+import com.velvotro.landing.entity.LoginedUser;
+import com.velvotro.landing.helper.ApplicationConfigHelper;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -21,11 +23,15 @@ public class HttpUtils {
     private static final Set<String> BLACK_LIST = Collections.emptySet();
 
     /**
-     * 加入公有请求参数
+     * 加入公有请求参数：版本、系统，已登录时加上登录token
      */
     public static void addCommonParams(Map<String, Object> params, int mode) {
         params.put("appVer", BuildConfig.VERSION_NAME);
         params.put("osType", "android");
+        LoginedUser loginedUser = ApplicationConfigHelper.getLastLoginUserInfo();
+        if (loginedUser != null) {
+            params.put("token", loginedUser.getToken());
+        }
     }
 
     /**

@@ -1020,7 +1020,7 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
 
     @Override
     public void hideRightButton(int isHideRight) {
-        refreshRightBtn(isHideRight != 0);
+        handler.post(() -> refreshRightBtn(isHideRight != 0));
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.velvotro.landing.common.Constants;
 import com.velvotro.landing.db.ChannelDao;
 import com.velvotro.landing.db.DBManager;
 import com.velvotro.landing.db.MsgSessionDao;
-import com.velvotro.landing.entity.ContentChannel;
+import com.selmelia.jyt.sdk.entity.ContentChannel;
 import com.velvotro.landing.entity.MsgSession;
 import com.velvotro.landing.entity.Results;
 import com.velvotro.landing.enums.CommandEnum;

@@ -11,13 +11,11 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.selmelia.jyt.tool.utils.FileProvider7;
+import com.selmelia.jyt.tool.utils.ProgressBarDialogUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.security.MessageDigest;
 
 /**
@@ -54,7 +52,8 @@ public class UpgradeProgressBarUtils {
         Handler handler = new Handler(Looper.getMainLooper());
         File apk = new File(FileUtils.getFileDir(context), "update.apk");
         ThreadUtils.schedule(() -> {
-            boolean ok = download(url, apk, progress -> handler.post(() -> progressBar.setProgress(progress)));
+            boolean ok = ProgressBarDialogUtils.download(url, apk.getPath(),
+                    progress -> handler.post(() -> progressBar.setProgress(progress)));
             boolean verified = ok && (md5 == null || md5.isEmpty() || md5.equalsIgnoreCase(md5Of(apk)));
             handler.post(() -> {
                 if (!dialog.isShowing()) {
@@ -70,38 +69,8 @@ public class UpgradeProgressBarUtils {
         });
     }
 
-    private interface ProgressListener {
-        void onProgress(int progress);
-    }
-
-    private static boolean download(String url, File target, ProgressListener listener) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return false;
-            }
-            long total = connection.getContentLengthLong();
-            long read = 0;
-            byte[] buffer = new byte[8192];
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(target)) {
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                    read += n;
-                    if (total > 0) {
-                        listener.onProgress((int) (read * 100 / total));
-                    }
-                }
-            }
-            return true;
-        } catch (Exception e) {
-            LogUtils.error("UpgradeProgressBarUtils", e);
-            return false;
-        }
-    }
-
     private static String md5Of(File file) {
-        try (InputStream in = new java.io.FileInputStream(file)) {
+        try (InputStream in = new FileInputStream(file)) {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] buffer = new byte[8192];
             int n;

@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.selmelia.jyt.sdk.activity.chat.JytChatActivity;
+import com.selmelia.jyt.sdk.db.DBManager;
+import com.selmelia.jyt.sdk.entity.ChatCategory;
+import com.selmelia.jyt.sdk.enums.CategoryTypeEnum;
 import com.selmelia.jyt.tool.entity.Results;
 import com.selmelia.jyt.tool.interfaces.CommonCallback;
 import com.velvotro.landing.utils.ToastUtils;
@@ -50,6 +53,27 @@ public class ChatHelper {
                                                  String apGroupId, String groupName, String groupAvatar, String mapType,
                                                  Bundle extras) {
         openChat(context, apGroupId, GROUP_CHAT, groupName, extras);
+    }
+
+    /**
+     * 打开消息页面（如“叮一下”）
+     *
+     * @param msgType   消息类型，0 为全部
+     * @param channelId 频道id，0 为不限
+     */
+    public static void jumpMessagePage(Context context, int msgType, long channelId, String title) {
+        Bundle extras = new Bundle();
+        extras.putInt("msgType", msgType);
+        extras.putLong("channelId", channelId);
+        openChat(context, null, GROUP_CHAT, title, extras);
+    }
+
+    /**
+     * 列表中是否不再显示该会话：频道已不属于该用户的应用通知
+     */
+    public static boolean needDeleteChatCategory(String jytId, ChatCategory chatCategory) {
+        return chatCategory.getCategoryType() == CategoryTypeEnum.APP_NOTICE.getValue()
+                && !DBManager.getChannelDao().getChannelExcludeMsgChannel(jytId).containsKey(chatCategory.getId());
     }
 
     private static void openChat(Context context, String chatId, int chatType, String title, Bundle extras) {

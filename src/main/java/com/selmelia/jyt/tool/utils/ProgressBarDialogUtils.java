@@ -42,6 +42,12 @@ public class ProgressBarDialogUtils {
     public static void show(final Activity activity, final String fileUrl, final String savePath,
                             final DownloadCallback callback) {
         final Handler handler = new Handler(Looper.getMainLooper());
+        // The page's bridge calls this on its own thread: the dialog is built and shown on the main thread.
+        handler.post(() -> showOnMainThread(activity, fileUrl, savePath, callback, handler));
+    }
+
+    private static void showOnMainThread(final Activity activity, final String fileUrl, final String savePath,
+                                         final DownloadCallback callback, final Handler handler) {
         final Dialog dialog = createDialog(activity);
         final ProgressBar progressBar = dialog.findViewById(android.R.id.progress);
         final TextView percentView = dialog.findViewById(android.R.id.text1);
@@ -126,9 +132,11 @@ public class ProgressBarDialogUtils {
     }
 
     /**
+     * 同步下载fileUrl到savePath
+     *
      * @return 是否下载成功（2xx且完整写入并改名为savePath）
      */
-    private static boolean download(String fileUrl, String savePath, ProgressListener listener) {
+    public static boolean download(String fileUrl, String savePath, ProgressListener listener) {
         File target = new File(savePath);
         File temp = new File(savePath + ".tmp");
         try {
@@ -180,7 +188,7 @@ public class ProgressBarDialogUtils {
         }
     }
 
-    private interface ProgressListener {
+    public interface ProgressListener {
         void onProgress(int percent);
     }
 

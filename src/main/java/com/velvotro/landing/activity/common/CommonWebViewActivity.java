@@ -481,7 +481,11 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
                 }
                 builder.append(JSON.toJSONString(circleImg)).append(",");
             }
-            builder.deleteCharAt(builder.length()-1).append("]");
+            // Drops the trailing comma; with no image the builder holds only "[".
+            if (builder.length() > 1) {
+                builder.deleteCharAt(builder.length() - 1);
+            }
+            builder.append("]");
 
             handler.post(() -> {
                 if (webView != null) {

@@ -8,7 +8,11 @@ import android.os.Looper;
 import com.selmelia.jyt.tool.entity.Results;
 import com.selmelia.jyt.tool.interfaces.CommonCallback;
 
+import androidx.core.content.FileProvider;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.io.UncheckedIOException;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -50,6 +54,14 @@ public final class TestSupport {
      * as the start does.
      */
     public static LoginedUser login() {
+        // FileProvider caches its roots statically, pointing at an earlier test's folders.
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         String base = server().getBaseUrl();
         DBHelper.getDatabase().execSQL("INSERT OR REPLACE INTO website_config (area_type, region, mp_url, open_api_url, voip_url)"
                 + " VALUES (?, ?, ?, ?, ?)", new Object[]{"xjoa", "local", base, base, base + "/meet"});

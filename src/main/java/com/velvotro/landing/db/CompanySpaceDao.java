@@ -9,9 +9,12 @@ import com.velvotro.landing.entity.CompanySpace;
 public class CompanySpaceDao extends BasicDao2 {
 
     /**
-     * 没有该空间时返回null
+     * 没有该空间（或未给出用户、单位、空间）时返回null
      */
     public CompanySpace getCompanySpaceById(String userId, String unitId, String spaceId) {
+        if (userId == null || unitId == null || spaceId == null) {
+            return null;
+        }
         return queryForObject("SELECT * FROM company_space WHERE user_id = ? AND unit_id = ? AND space_id = ?",
                 new String[]{userId, unitId, spaceId}, cursor -> {
                     CompanySpace space = new CompanySpace();

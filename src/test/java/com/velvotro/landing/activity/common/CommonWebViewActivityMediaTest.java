@@ -24,7 +24,6 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.widget.EditText;
 
-import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -58,7 +57,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -75,8 +73,6 @@ public class CommonWebViewActivityMediaTest {
 
     @Before
     public void openPage() throws Exception {
-        // FileProvider caches its roots statically, pointing at an earlier test's folders.
-        ((Map<?, ?>) field(null, FileProvider.class, "sCache")).clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity = CommonWebViewActivityTest.open(server().getBaseUrl() + "/page", true);
         web = shadowOf(webView(activity));

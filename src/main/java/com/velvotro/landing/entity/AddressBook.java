@@ -102,4 +102,8 @@ public class AddressBook implements Serializable {
     public List<AddressBook> getOwnerListDto() {
         return ownerListDto;
     }
+
+    public void setOwnerListDto(List<AddressBook> ownerListDto) {
+        this.ownerListDto = ownerListDto;
+    }
 }

@@ -17,13 +17,13 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.jyt.sdk.helper.ActivityHelper;
-import com.selmelia.jyt.sdk.utils.JsonEntityUtils;
-import com.selmelia.jyt.tool.activity.common.CommonWebViewActivity;
+import com.velvotro.landing.utils.JsonEntityUtils;
+import com.velvotro.landing.activity.common.CommonWebViewActivity;
 import com.selmelia.jyt.tool.entity.PhotoImg;
 import com.selmelia.jyt.tool.interfaces.OnBackPressListener;
-import com.selmelia.jyt.tool.utils.ContextUtils;
-import com.selmelia.jyt.tool.utils.LogUtils;
-import com.selmelia.jyt.tool.utils.ToastUtils;
+import com.velvotro.landing.utils.ContextUtils;
+import com.velvotro.landing.utils.LogUtils;
+import com.velvotro.landing.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;

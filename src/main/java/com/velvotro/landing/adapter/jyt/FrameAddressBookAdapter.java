@@ -29,7 +29,7 @@ import com.velvotro.landing.interfaces.NoDoubleClickListener;
 import com.velvotro.landing.view.FullyLinearLayoutManager;
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.jyt.tool.entity.JytEnvConfigs;
-import com.selmelia.jyt.tool.utils.LogUtils;
+import com.velvotro.landing.utils.LogUtils;
 import com.selmelia.jyt.tool.utils.glide.GlideLoader;
 
 import java.util.ArrayList;
@@ -363,7 +363,7 @@ public class FrameAddressBookAdapter extends RecyclerView.Adapter<RecyclerView.V
             } else {
                 ViewHolder viewHolder = (ViewHolder) holder;
 
-                final AddressBook addressBook = addressBookList.get(position);
+                final AddressBook addressBook = addressBookList.get(0);
 
                 // Only the first payload is read. It is a Bundle whose keys name the changed
                 // fields.

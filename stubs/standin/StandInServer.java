@@ -2,6 +2,7 @@
 package standin;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -20,9 +21,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -37,7 +40,8 @@ import java.util.concurrent.Executors;
  * <li>Qiniu form upload: {@code POST /} (multipart {@code token}, {@code key}, {@code file});</li>
  * <li>Huawei OBS, path-style {@code /bkt/<key>} ({@link ObsStore});</li>
  * <li>Tianyi direct upload: {@code PUT /tianyi/<bucket>/<key>} with header {@code X-Upload-Token};</li>
- * <li>downloads of what was stored: {@code GET /files/<key>}.</li>
+ * <li>downloads of what was stored: {@code GET /files/<key>};</li>
+ * <li>the message server, a TCP server on its own port ({@link MsgServer}), told as {@code entryPort}.</li>
  * </ul>
  */
 public class StandInServer {
@@ -120,8 +124,21 @@ public class StandInServer {
 
     private volatile int yunMode = YUN_QINIU;
     private volatile long tokenLifetimeMillis = 60 * 60 * 1000L;
+    /** Set by setEntryPort; 0 = the port of the message server. */
     private volatile int entryPort;
 
+    /** Chat user id -> its content channels / top list / forbidden list (JSON arrays). */
+    private final Map<String, JSONArray> channels = new ConcurrentHashMap<>();
+    private final Map<String, JSONArray> topLists = new ConcurrentHashMap<>();
+    private final Map<String, JSONArray> forbiddenLists = new ConcurrentHashMap<>();
+    /** Chat user id -> silent mode while the PC client is logged in. */
+    private final Map<String, Integer> silentModes = new ConcurrentHashMap<>();
+    /** User ids that are online. */
+    private final Set<String> onlineUsers = ConcurrentHashMap.newKeySet();
+    /** Group ids that exist. */
+    private final Set<String> groups = ConcurrentHashMap.newKeySet();
+
+    private MsgServer msgServer;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -136,6 +153,13 @@ public class StandInServer {
         api.put("/sys/getWxConfig.htm", params -> one("appId", wxAppId));
         api.put("/externalUser/addUser.htm", this::changeUser);
         api.put("/api/netdisk/createToken.htm", params -> issueToken(YUN_QINIU));
+        api.put("/api/channel/getChannelList.htm", params -> one("channels", listOf(channels, params)));
+        api.put("/api/user/getUserStates.htm", this::userStates);
+        api.put("/api/group/dismissGroup.htm", this::dismissGroup);
+        api.put("/api/user/getSilentMode.htm",
+                params -> one("silentMode", silentModes.getOrDefault(String.valueOf(params.getString("jytUserId")), 0)));
+        api.put("/api/chat/getTopList.htm", params -> one("topList", listOf(topLists, params)));
+        api.put("/api/chat/getForbiddenList.htm", params -> one("forbiddenList", listOf(forbiddenLists, params)));
         putFile(releaseKey(), utf8("package " + releaseVersionNo));
     }
 
@@ -150,6 +174,7 @@ public class StandInServer {
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
+        msgServer = new MsgServer().start();
         return this;
     }
 
@@ -157,6 +182,7 @@ public class StandInServer {
         if (server != null) {
             server.stop(0);
             executor.shutdownNow();
+            msgServer.stop();
             server = null;
         }
     }
@@ -195,8 +221,42 @@ public class StandInServer {
         bannedImages.add(hex(digest("SHA-1", data)));
     }
 
+    /** The entryPort /sys/getSystemConfigInfo.htm tells instead of the message server's port (0: the message server's). */
     public void setEntryPort(int entryPort) {
         this.entryPort = entryPort;
+    }
+
+    /** The content channels of the user: a JSON array of {channelId, channelCode, channelName, channelIcon, tags:[{tagCode, tagName}]}. */
+    public void setChannels(String jytUserId, String channelsJson) {
+        channels.put(jytUserId, JSON.parseArray(channelsJson));
+    }
+
+    public void setUserOnline(String userId, boolean online) {
+        if (online) {
+            onlineUsers.add(userId);
+        } else {
+            onlineUsers.remove(userId);
+        }
+    }
+
+    /** A group that exists (until dismissed). */
+    public void addGroup(String groupId) {
+        groups.add(groupId);
+    }
+
+    /** 1 = the phone is silent while the PC client is logged in. */
+    public void setSilentMode(String jytUserId, int silentMode) {
+        silentModes.put(jytUserId, silentMode);
+    }
+
+    /** The pinned conversations of the user: a JSON array of {chatId, categoryType, topTime}. */
+    public void setTopList(String jytUserId, String json) {
+        topLists.put(jytUserId, JSON.parseArray(json));
+    }
+
+    /** The muted conversations of the user: a JSON array of {chatId, categoryType}. */
+    public void setForbiddenList(String jytUserId, String json) {
+        forbiddenLists.put(jytUserId, JSON.parseArray(json));
     }
 
     /** An app the server knows: its id and the full URL it answers for it. */
@@ -312,7 +372,7 @@ public class StandInServer {
         data.put("jytOpenUrl", base);
         data.put("mpUrl", base);
         data.put("entryServer", HOST);
-        data.put("entryPort", entryPort);
+        data.put("entryPort", entryPort != 0 ? entryPort : msgServer.getPort());
         data.put("scenes", new String[] { "chat", "netdisk" });
         data.put("upyunFileDomain", base + "/files");
         data.put("classH5Domain", base + "/class");
@@ -423,6 +483,34 @@ public class StandInServer {
             }
         }
         return pinyin.toString();
+    }
+
+    /** The user's list in that map, an empty array if none. */
+    private static JSONArray listOf(Map<String, JSONArray> lists, JSONObject params) {
+        JSONArray list = lists.get(String.valueOf(params.getString("jytUserId")));
+        return list != null ? list : new JSONArray();
+    }
+
+    /** data {states:[{userId, online}]} for the comma-separated userIds. */
+    private Object userStates(JSONObject params) {
+        List<JSONObject> states = new ArrayList<>();
+        String userIds = params.getString("userIds");
+        for (String userId : userIds == null ? new String[0] : userIds.split(",")) {
+            if (!userId.trim().isEmpty()) {
+                JSONObject state = new JSONObject(true);
+                state.put("userId", userId.trim());
+                state.put("online", onlineUsers.contains(userId.trim()));
+                states.add(state);
+            }
+        }
+        return one("states", states);
+    }
+
+    private Object dismissGroup(JSONObject params) throws ApiFailure {
+        if (!groups.remove(String.valueOf(params.getString("groupId")))) {
+            throw new ApiFailure("群不存在");
+        }
+        return new JSONObject();
     }
 
     private static JSONObject one(String key, Object value) {

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public class NoticeDB {
 
-    private final SharedPreferences preferences;
+    protected final SharedPreferences preferences;
 
     public NoticeDB(Context context, String jytUserId) {
         preferences = context.getApplicationContext().getSharedPreferences("notice_" + jytUserId, Context.MODE_PRIVATE);

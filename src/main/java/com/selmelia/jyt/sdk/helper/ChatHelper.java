@@ -9,14 +9,20 @@ import com.selmelia.jyt.sdk.activity.chat.JytChatActivity;
 import com.selmelia.jyt.sdk.db.DBManager;
 import com.selmelia.jyt.sdk.entity.ChatCategory;
 import com.selmelia.jyt.sdk.enums.CategoryTypeEnum;
+import com.selmelia.jyt.sdk.service.UserStateTimerService;
+import com.selmelia.jyt.sdk.service.chat.ChatUnreadTimerService;
+import com.selmelia.jyt.tool.JytApplication;
 import com.selmelia.jyt.tool.entity.Results;
 import com.selmelia.jyt.tool.interfaces.CommonCallback;
+import com.velvotro.landing.utils.LogUtils;
 import com.velvotro.landing.utils.ToastUtils;
 
 /**
  * 会话相关的跳转
  */
 public class ChatHelper {
+
+    private static final String TAG = "ChatHelper";
 
     /**
      * 单聊类型
@@ -74,6 +80,38 @@ public class ChatHelper {
     public static boolean needDeleteChatCategory(String jytId, ChatCategory chatCategory) {
         return chatCategory.getCategoryType() == CategoryTypeEnum.APP_NOTICE.getValue()
                 && !DBManager.getChannelDao().getChannelExcludeMsgChannel(jytId).containsKey(chatCategory.getId());
+    }
+
+    /**
+     * 启动未读数统计服务；context为null时用应用的Context
+     */
+    public static void startChatUnreadTimerService(Context context) {
+        Context ctx = context != null ? context : JytApplication.getContext();
+        if (ctx == null) {
+            return;
+        }
+        try {
+            ctx.startService(new Intent(ctx, ChatUnreadTimerService.class));
+        } catch (Exception e) {
+            // 后台时不允许启动服务
+            LogUtils.error(TAG, e);
+        }
+    }
+
+    public static void stopChatUnreadTimerService(Context context) {
+        stopService(context, ChatUnreadTimerService.class);
+    }
+
+    public static void stopUserStateTimerService(Context context) {
+        stopService(context, UserStateTimerService.class);
+    }
+
+    private static void stopService(Context context, Class<?> service) {
+        Context ctx = context != null ? context : JytApplication.getContext();
+        if (ctx == null) {
+            return;
+        }
+        ctx.stopService(new Intent(ctx, service));
     }
 
     private static void openChat(Context context, String chatId, int chatType, String title, Bundle extras) {

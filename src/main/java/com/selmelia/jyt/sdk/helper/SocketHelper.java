@@ -31,7 +31,7 @@ import com.selmelia.jyt.tool.entity.JytEnvConfigs;
 import com.selmelia.jyt.tool.entity.Results;
 import com.selmelia.jyt.tool.interfaces.CommonCallback;
 import com.selmelia.jyt.tool.utils.CacheUtils;
-import com.selmelia.jyt.tool.utils.LogUtils;
+import com.velvotro.landing.utils.LogUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import android.os.Build;
 import androidx.annotation.RequiresApi;
 
 import com.selmelia.jyt.sdk.utils.Utils;
-import com.selmelia.jyt.tool.utils.LogUtils;
+import com.velvotro.landing.utils.LogUtils;
 
 /**
  * JobScheduler来进行定时任务，启动service；

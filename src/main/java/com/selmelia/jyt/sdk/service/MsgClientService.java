@@ -22,13 +22,13 @@ import com.selmelia.jyt.sdk.IMyAidlInterface;
 import com.selmelia.jyt.sdk.helper.JytUserHelper;
 import com.selmelia.jyt.sdk.receiver.NetworkBroadcastReceiver;
 import com.selmelia.jyt.sdk.socket.MsgClient;
-import com.selmelia.jyt.tool.common.AppConstants;
+import com.velvotro.landing.common.AppConstants;
 import com.selmelia.jyt.tool.entity.JytEnvConfigs;
 import com.selmelia.jyt.tool.enums.NetTypeEnums;
-import com.selmelia.jyt.tool.utils.ContextUtils;
-import com.selmelia.jyt.tool.utils.LogUtils;
-import com.selmelia.jyt.tool.utils.NetWorkUtils;
-import com.selmelia.jyt.tool.utils.SecurityUtils;
+import com.velvotro.landing.utils.ContextUtils;
+import com.velvotro.landing.utils.LogUtils;
+import com.velvotro.landing.utils.NetWorkUtils;
+import com.velvotro.landing.utils.SecurityUtils;
 
 import java.util.Iterator;
 import java.util.List;

@@ -11,7 +11,7 @@ import android.os.IBinder;
 import androidx.annotation.Nullable;
 
 import com.selmelia.jyt.sdk.IMyAidlInterface;
-import com.selmelia.jyt.tool.utils.LogUtils;
+import com.velvotro.landing.utils.LogUtils;
 
 /**
  * 保活的 service

@@ -45,13 +45,13 @@ import com.selmelia.jyt.tool.common.Constants;
 import com.selmelia.jyt.tool.entity.JytEnvConfigs;
 import com.selmelia.jyt.tool.entity.Results;
 import com.selmelia.jyt.tool.interfaces.CommonCallback;
-import com.selmelia.jyt.tool.interfaces.NoDoubleClickListener;
+import com.velvotro.landing.interfaces.NoDoubleClickListener;
 import com.selmelia.jyt.tool.model.NoticeDB;
-import com.selmelia.jyt.tool.utils.ContextUtils;
+import com.velvotro.landing.utils.ContextUtils;
 import com.selmelia.jyt.tool.utils.DisplayUtils;
 import com.selmelia.jyt.tool.utils.ListSortUtils;
-import com.selmelia.jyt.tool.utils.LogUtils;
-import com.selmelia.jyt.tool.utils.ReceiverUtils;
+import com.velvotro.landing.utils.LogUtils;
+import com.velvotro.landing.utils.ReceiverUtils;
 import com.selmelia.jyt.tool.view.BadgeView;
 import com.selmelia.jyt.tool.view.WrapContentLinearLayoutManager;
 

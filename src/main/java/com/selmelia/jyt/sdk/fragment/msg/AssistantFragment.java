@@ -13,7 +13,7 @@ import com.selmelia.jyt.sdk.entity.ContentTag;
 import com.selmelia.jyt.sdk.helper.JytUserHelper;
 import com.selmelia.jyt.sdk.view.AssistantLayout;
 import com.selmelia.jyt.tool.fragment.BaseFragment;
-import com.selmelia.jyt.tool.utils.LogUtils;
+import com.velvotro.landing.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import com.selmelia.jyt.sdk.R;
 import com.selmelia.jyt.sdk.helper.JytUserHelper;
 import com.selmelia.jyt.sdk.view.ChatListLayout;
 import com.selmelia.jyt.tool.fragment.BaseFragment;
-import com.selmelia.jyt.tool.utils.LogUtils;
+import com.velvotro.landing.utils.LogUtils;
 
 /**
  * Hosts a ChatListLayout for one channel and receives its category refresh callbacks.

@@ -1,34 +1,79 @@
 package com.velvotro.landing.activity.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.velvotro.landing.R;
+import com.velvotro.landing.activity.mysetting.ChangeNameActivity;
 import com.velvotro.landing.common.Constants;
 import com.velvotro.landing.entity.LoginedUser;
 import com.velvotro.landing.entity.TabProperty;
 import com.velvotro.landing.enums.CommandEnum;
 import com.velvotro.landing.utils.AreaPackageConfig;
+import com.velvotro.landing.utils.BaseActivityUtils;
 import com.velvotro.landing.utils.LogUtils;
 import com.velvotro.landing.utils.ToastUtils;
 
 /**
- * 主界面：消息Tab的位置与应用的网页Tab
+ * 主界面：消息Tab与应用的网页Tab
  */
 public class MainActivity extends BaseFragmentActivity {
 
     private static final String TAG = "MainActivity";
 
     /**
+     * 点击消息Tab的头像或名字
+     */
+    public static final int USER_INFO = 9988;
+
+    /**
+     * 发起会议
+     */
+    public static final int CREATE_MEET = 100;
+
+    /**
+     * 加入会议
+     */
+    public static final int JOIN_MEET = 101;
+
+    /**
      * Tab页面加载地址失败
      */
     public static final int TAB_URL_FAILED = 102;
 
+    /**
+     * 扫一扫（消息Tab的快捷菜单发起）
+     */
+    public static final int SCAN = 25;
+
+    /**
+     * 修改名字
+     */
+    public static final int CHANGE_NAME = 26;
+
+    private FragmentMsg fragmentMsg;
+
     private FragmentWeb fragmentWeb;
+
+    private TextView tabMsg;
+
+    private TextView tabWeb;
+
+    private boolean msgTabShown;
+
+    /**
+     * 消息Tab当前显示的用户
+     */
+    private String jytUserId;
 
     private String appName;
 
@@ -48,12 +93,39 @@ public class MainActivity extends BaseFragmentActivity {
         setContentView(R.layout.main_activity);
 
         appName = AreaPackageConfig.getAppShortName();
-        ((TextView) findViewById(R.id.tabWeb)).setText(appName);
+        tabMsg = findViewById(R.id.tabMsg);
+        tabWeb = findViewById(R.id.tabWeb);
+        tabWeb.setText(appName);
+        tabMsg.setVisibility(View.VISIBLE);
+        // 再次点击当前的消息Tab：跳到未读消息
+        tabMsg.setOnClickListener(v -> {
+            if (msgTabShown) {
+                fragmentMsg.callByActivity(CommandEnum.DOUBLE_CLICK_TAB.getValue());
+            } else {
+                showTab(true);
+            }
+        });
+        tabWeb.setOnClickListener(v -> showTab(false));
 
+        LoginedUser loginedUser = getLoginedUser();
+        jytUserId = loginedUser != null ? loginedUser.getJytUserId() : null;
+        fragmentMsg = new FragmentMsg();
         fragmentWeb = new FragmentWeb();
-        getSupportFragmentManager().beginTransaction().add(R.id.webTab, fragmentWeb).commitNow();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.msgTab, fragmentMsg)
+                .add(R.id.webTab, fragmentWeb)
+                .commitNow();
+        showTab(true);
 
         registerReceiver(goBackReceiver, new IntentFilter(Constants.GO_BACK_BROADCAST));
+    }
+
+    private void showTab(boolean msg) {
+        msgTabShown = msg;
+        findViewById(R.id.msgTab).setVisibility(msg ? View.VISIBLE : View.GONE);
+        findViewById(R.id.webTab).setVisibility(msg ? View.GONE : View.VISIBLE);
+        tabMsg.setTextColor(getResources().getColor(msg ? R.color.color_333333 : R.color.color_999999));
+        tabWeb.setTextColor(getResources().getColor(msg ? R.color.color_999999 : R.color.color_333333));
     }
 
     /**
@@ -72,7 +144,41 @@ public class MainActivity extends BaseFragmentActivity {
     }
 
     /**
-     * 返回键、网页的windowClose：交给当前Tab处理
+     * 回到主界面：换了登录用户时消息Tab按新用户重建，否则刷新会话
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        LoginedUser loginedUser = getLoginedUser();
+        String newJytUserId = loginedUser != null ? loginedUser.getJytUserId() : null;
+        if (!TextUtils.equals(jytUserId, newJytUserId)) {
+            jytUserId = newJytUserId;
+            // FragmentMsg adds a new chat list for the new user without removing the old one.
+            Fragment chatList = getSupportFragmentManager().findFragmentById(R.id.msgListView);
+            if (chatList != null) {
+                getSupportFragmentManager().beginTransaction().remove(chatList).commitNowAllowingStateLoss();
+            }
+            fragmentMsg.callByActivity(CommandEnum.CHANGE_ACCOUNT.getValue());
+        } else {
+            fragmentMsg.callByActivity(CommandEnum.REFRESH_MSG_SESSION.getValue());
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK) {
+            return;
+        }
+        if (requestCode == SCAN && data != null) {
+            BaseActivityUtils.dealQRScanResult(this, getLoginedUser(), data.getStringExtra("resultQrUrl"), false);
+        } else if (requestCode == CHANGE_NAME) {
+            fragmentMsg.callByActivity(CommandEnum.REFRESH_USER_INFO.getValue());
+        }
+    }
+
+    /**
+     * 返回键、网页的windowClose：交给网页Tab处理
      */
     @Override
     public void onBackPress() {
@@ -82,7 +188,14 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     public void callByFragment(int command, Object... data) {
         LogUtils.debug(TAG, "callByFragment：" + command);
-        if (command == TAB_URL_FAILED) {
+        if (command == USER_INFO) {
+            LoginedUser loginedUser = getLoginedUser();
+            Intent intent = new Intent(this, ChangeNameActivity.class);
+            intent.putExtra(ChangeNameActivity.PARAM_CONTENT, loginedUser != null ? loginedUser.getNickName() : null);
+            startActivityForResult(intent, CHANGE_NAME);
+        } else if (command == CREATE_MEET || command == JOIN_MEET) {
+            ToastUtils.displayTextShort(1, "当前版本暂不支持会议");
+        } else if (command == TAB_URL_FAILED) {
             ToastUtils.displayTextShort(0, data.length > 0 ? data[0] + "加载失败" : "加载失败");
         }
     }
@@ -90,6 +203,7 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(goBackReceiver);
+        fragmentMsg.callByActivity(CommandEnum.DESTROY.getValue());
         fragmentWeb.callByActivity(CommandEnum.DESTROY.getValue());
         super.onDestroy();
     }

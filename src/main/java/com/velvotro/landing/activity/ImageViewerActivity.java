@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
-import android.view.GestureDetector;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -15,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 
 /**
- * 图片预览：显示urls[index]和“序号/总数”，左右滑动切换，点击关闭
+ * 图片预览：显示urls[index]和“序号/总数”，点击关闭
  */
 public class ImageViewerActivity extends Activity {
 
@@ -27,7 +25,6 @@ public class ImageViewerActivity extends Activity {
     private int index;
     private ImageView imageView;
     private TextView indexView;
-    private GestureDetector gestureDetector;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,34 +51,7 @@ public class ImageViewerActivity extends Activity {
         root.setOnClickListener(v -> finish());
         setContentView(root);
 
-        gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                if (e1 == null || Math.abs(velocityX) <= Math.abs(velocityY)) {
-                    return false;
-                }
-                int next = index + (e2.getX() < e1.getX() ? 1 : -1);
-                if (next >= 0 && next < urls.length) {
-                    index = next;
-                    show();
-                }
-                return true;
-            }
-        });
         show();
-    }
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (gestureDetector != null && gestureDetector.onTouchEvent(ev)) {
-            // 滑动切换时取消这次点击
-            MotionEvent cancel = MotionEvent.obtain(ev);
-            cancel.setAction(MotionEvent.ACTION_CANCEL);
-            super.dispatchTouchEvent(cancel);
-            cancel.recycle();
-            return true;
-        }
-        return super.dispatchTouchEvent(ev);
     }
 
     private void show() {

@@ -28,9 +28,9 @@ import java.util.Locale;
 public class FileUtils {
 
     /**
-     * 应用专属目录下的子目录，以分隔符结尾
+     * 应用专属目录（外部不可用时为内部files目录）下的子目录，以分隔符结尾
      */
-    private static String getDir(Context context, String name) {
+    public static String getDir(Context context, String name) {
         File base = context.getExternalFilesDir(null);
         File dir = new File(base != null ? base : context.getFilesDir(), name);
         dir.mkdirs();

@@ -5,12 +5,10 @@ import android.content.Context;
 import com.selmelia.jyt.tool.JytApplication;
 import com.selmelia.jyt.tool.utils.ProgressBarDialogUtils;
 
-
 /**
  * 应用的文件工具，目录都在应用专属目录下
  */
 public class FileUtils {
-
 
     /**
      * 图片处理缓存目录

@@ -28,12 +28,19 @@ public class Start {
     @Test
     public void start() {
         LoginedUser user = TestSupport.login();
+        // The user's channels on the server: the chat assistant (the message tab's chat list) and a notice channel.
+        TestSupport.server().setChannels(user.getJytUserId(), "[{channelId:1, channelCode:2, channelName:'聊天助手'},"
+                + " {channelId:2, channelCode:3, channelName:'通知公告'}]");
         ((AppApplication) RuntimeEnvironment.getApplication()).onCreate();
         System.out.println("stand-in servers: " + TestSupport.server().getBaseUrl());
         System.out.println("logged in: " + user.getNickName() + " (" + user.getAppUserId() + ")");
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The chat SDK's login fetches the channels and keeps them as notice conversations.
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         System.out.println("main screen:");
         print(activity.getWindow().getDecorView(), "  ");
     }

@@ -67,6 +67,8 @@ public final class TestSupport {
                 + " VALUES (?, ?, ?, ?, ?)", new Object[]{"xjoa", "local", base, base, base + "/meet"});
         PreferenceModel.instance(AppApplication.getContext()).saveSystemProperties("landing.selectedRegion", "local", Types.STRING);
         PreferenceModel.instance(AppApplication.getContext()).putString("myUrl", base);
+        PreferenceModel.instance(AppApplication.getContext()).putString("env_configs", "{\"env\":3,\"openApi\":\"" + base
+                + "\",\"upDomain\":\"127.0.0.1:" + server().getPort() + "\"}");
 
         LoginedUser user = new LoginedUser();
         user.setAppUserId("app-1");

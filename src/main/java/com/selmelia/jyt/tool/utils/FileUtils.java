@@ -13,11 +13,12 @@ import android.widget.Toast;
 
 import com.selmelia.jyt.tool.JytApplication;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -64,8 +65,11 @@ public class FileUtils {
      * 文件内容的Base64（按行折断），读取失败时为null
      */
     public static String fileToBase64(String path) {
-        try {
-            return Base64.encodeToString(Files.readAllBytes(new File(path).toPath()), Base64.DEFAULT);
+        File file = new File(path);
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            byte[] bytes = new byte[(int) file.length()];
+            in.readFully(bytes);
+            return Base64.encodeToString(bytes, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.selmelia.jyt.sdk.helper.SocketHelper;
 import com.velvotro.landing.R;
 import com.velvotro.landing.activity.mysetting.ChangeNameActivity;
 import com.velvotro.landing.common.Constants;
@@ -22,6 +23,8 @@ import com.velvotro.landing.utils.AreaPackageConfig;
 import com.velvotro.landing.utils.BaseActivityUtils;
 import com.velvotro.landing.utils.LogUtils;
 import com.velvotro.landing.utils.ToastUtils;
+
+import java.lang.ref.WeakReference;
 
 /**
  * 主界面：消息Tab与应用的网页Tab
@@ -34,16 +37,6 @@ public class MainActivity extends BaseFragmentActivity {
      * 点击消息Tab的头像或名字
      */
     public static final int USER_INFO = 9988;
-
-    /**
-     * 发起会议
-     */
-    public static final int CREATE_MEET = 100;
-
-    /**
-     * 加入会议
-     */
-    public static final int JOIN_MEET = 101;
 
     /**
      * Tab页面加载地址失败
@@ -77,6 +70,8 @@ public class MainActivity extends BaseFragmentActivity {
 
     private String appName;
 
+    private SocketHelper socketHelper;
+
     /**
      * 网页Tab无法再后退时关闭主界面
      */
@@ -109,6 +104,8 @@ public class MainActivity extends BaseFragmentActivity {
 
         LoginedUser loginedUser = getLoginedUser();
         jytUserId = loginedUser != null ? loginedUser.getJytUserId() : null;
+        socketHelper = new SocketHelper(new WeakReference<>(this), getApplication());
+        loginChat(loginedUser);
         fragmentMsg = new FragmentMsg();
         fragmentWeb = new FragmentWeb();
         getSupportFragmentManager().beginTransaction()
@@ -118,6 +115,16 @@ public class MainActivity extends BaseFragmentActivity {
         showTab(true);
 
         registerReceiver(goBackReceiver, new IntentFilter(Constants.GO_BACK_BROADCAST));
+    }
+
+    /**
+     * 消息SDK登录为当前用户，按区域开关决定是否连接socket
+     */
+    private void loginChat(LoginedUser user) {
+        if (user != null) {
+            boolean enableChat = AreaPackageConfig.getCurrentEnum().enableChat();
+            socketHelper.login(enableChat, false, user.getJytUserId(), user.getNickName(), user.getHeadIcon(), enableChat);
+        }
     }
 
     private void showTab(boolean msg) {
@@ -153,6 +160,7 @@ public class MainActivity extends BaseFragmentActivity {
         String newJytUserId = loginedUser != null ? loginedUser.getJytUserId() : null;
         if (!TextUtils.equals(jytUserId, newJytUserId)) {
             jytUserId = newJytUserId;
+            loginChat(loginedUser);
             // FragmentMsg adds a new chat list for the new user without removing the old one.
             Fragment chatList = getSupportFragmentManager().findFragmentById(R.id.msgListView);
             if (chatList != null) {
@@ -178,7 +186,19 @@ public class MainActivity extends BaseFragmentActivity {
     }
 
     /**
-     * 返回键、网页的windowClose：交给网页Tab处理
+     * 返回键：网页Tab显示时交给它处理，消息Tab时关闭主界面
+     */
+    @Override
+    public void onBackPressed() {
+        if (msgTabShown) {
+            super.onBackPress();
+        } else {
+            onBackPress();
+        }
+    }
+
+    /**
+     * 网页的windowClose：交给网页Tab处理
      */
     @Override
     public void onBackPress() {
@@ -193,8 +213,6 @@ public class MainActivity extends BaseFragmentActivity {
             Intent intent = new Intent(this, ChangeNameActivity.class);
             intent.putExtra(ChangeNameActivity.PARAM_CONTENT, loginedUser != null ? loginedUser.getNickName() : null);
             startActivityForResult(intent, CHANGE_NAME);
-        } else if (command == CREATE_MEET || command == JOIN_MEET) {
-            ToastUtils.displayTextShort(1, "当前版本暂不支持会议");
         } else if (command == TAB_URL_FAILED) {
             ToastUtils.displayTextShort(0, data.length > 0 ? data[0] + "加载失败" : "加载失败");
         }
@@ -205,6 +223,7 @@ public class MainActivity extends BaseFragmentActivity {
         unregisterReceiver(goBackReceiver);
         fragmentMsg.callByActivity(CommandEnum.DESTROY.getValue());
         fragmentWeb.callByActivity(CommandEnum.DESTROY.getValue());
+        socketHelper.onDestroy();
         super.onDestroy();
     }
 }

@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.selmelia.andframe.bigapple.db.DBHelper;
 import com.selmelia.jyt.sdk.fragment.msg.ChatListFragment;
@@ -44,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -102,7 +102,9 @@ public class FragmentMsgTest {
                 + " VALUES (?, ?, 1, ?, ?, ?, ?)", jytId, id, title, title + ".png", "内容" + id, time);
     }
 
+    /** A channel of the user on the server and in the db: the chat SDK's login replaces the stored ones with the server's. */
     private static void channel(String jytId, long id, int code) {
+        server().setChannels(jytId, "[{channelId:" + id + ", channelCode:" + code + ", channelName:'频道" + id + "'}]");
         exec("INSERT OR REPLACE INTO content_channel (jyt_id, channel_id, channel_code, channel_name) VALUES (?, ?, ?, ?)",
                 jytId, id, code, "频道" + id);
     }
@@ -244,9 +246,6 @@ public class FragmentMsgTest {
         menu = ((PopupWindow) getField(msgTab(start()), "popupWindowTop")).getContentView();
         assertEquals(View.GONE, menu.findViewById(R.id.createGroupLl).getVisibility());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.createMeetLl).getVisibility());
-        menu.findViewById(R.id.joinMeetLl).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("当前版本暂不支持会议", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -296,13 +295,30 @@ public class FragmentMsgTest {
         assertEquals(1, session.getSessionType());
     }
 
+    /** The titles of the conversations the chat list shows. */
+    private static List<String> chatRows(MainActivity activity) {
+        List<String> rows = new ArrayList<>();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.chatTitleTv);
+            if (title != null) {
+                rows.add(title.getText().toString());
+            }
+        }
+        return rows;
+    }
+
     @Test
     public void anotherUserRebuildsTheTabAndTheHostServesTabsNameAndDestroy() throws Exception {
         session("jyt-1", 1, "甲", 1000L);
         channel("jyt-1", 77, 2);
         session("jyt-2", 4, "丁", 9000L);
         channel("jyt-2", 99, 2);
+        exec("INSERT INTO chat_category (jyt_id, id, category_type, tag_code, title, content, creation_time, unread_num)"
+                + " VALUES ('jyt-1', 'u1', 1, '', '王老师', '', 1000, 0), ('jyt-2', 'u2', 1, '', '赵老师', '', 1000, 0)");
         MainActivity activity = start();
+        // The user's conversations, and the channel the chat SDK's login keeps as a notice conversation.
+        idleUntil(() -> chatRows(activity).equals(List.of("王老师", "频道77")));
         int sessionReceivers = receivers(Constants.REFRESH_SESSION);
 
         LoginedUser other = new LoginedUser();
@@ -314,6 +330,7 @@ public class FragmentMsgTest {
         assertEquals("李老师", text(activity, R.id.user_name));
         assertEquals(List.of(4L), sessionIds(msgTab(activity)));
         assertEquals(List.of(99L), chatLists(activity));
+        idleUntil(() -> chatRows(activity).equals(List.of("赵老师", "频道99")));
         assertEquals(sessionReceivers, receivers(Constants.REFRESH_SESSION));
 
         activity.findViewById(R.id.tabWeb).performClick();

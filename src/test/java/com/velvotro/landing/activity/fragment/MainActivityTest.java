@@ -72,6 +72,24 @@ public class MainActivityTest {
     }
 
     @Test
+    public void backKeyGoesBackInTheWebTabOnlyWhileItIsShown() {
+        webView.pushEntryToHistory(server().getBaseUrl() + "/a");
+        webView.pushEntryToHistory(server().getBaseUrl() + "/b");
+        webView.pushEntryToHistory(server().getBaseUrl() + "/c");
+        activity.findViewById(R.id.tabWeb).performClick();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, webView.getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+
+        activity.findViewById(R.id.tabMsg).performClick();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, webView.getGoBackInvocations());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void webTabLoadsItsUrlOrAsksTheServerForTheAppsUrl() {
         TabProperty byUrl = new TabProperty();
         byUrl.setWebViewUrl(server().getBaseUrl() + "/notice");

@@ -1,4 +1,4 @@
-// Stands in for the app's servers: the Huawei OBS object store (path-style, the four requests of an upload).
+// Stands in for the app's servers: the Huawei OBS object store (path-style, the requests of an upload and its abort).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 
 /**
  * {@code /bkt/<key>}: PUT object; POST ?uploads; PUT ?uploadId=&partNumber=; POST ?uploadId= with the
- * CompleteMultipartUpload XML. Each request needs {@code Authorization: AWS <AK>:<sig>} and
+ * CompleteMultipartUpload XML; DELETE ?uploadId= aborts. Each request needs {@code Authorization: AWS <AK>:<sig>} and
  * {@code x-amz-security-token} of an issued, unexpired Huawei token (the signature is not checked).
  */
 final class ObsStore {
@@ -59,10 +59,13 @@ final class ObsStore {
             uploads.put(id, new Upload(key));
             sendXml(ex, "<InitiateMultipartUploadResult><Bucket>" + StandInServer.BUCKET + "</Bucket><Key>"
                     + escape(key) + "</Key><UploadId>" + id + "</UploadId></InitiateMultipartUploadResult>");
-        } else if (uploadId != null && (method.equals("PUT") || method.equals("POST"))) {
+        } else if (uploadId != null && (method.equals("PUT") || method.equals("POST") || method.equals("DELETE"))) {
             Upload upload = uploads.get(uploadId);
             if (upload == null || !upload.key.equals(key)) {
                 error(ex, 404, "NoSuchUpload", "The specified upload does not exist.");
+            } else if (method.equals("DELETE")) {
+                uploads.remove(uploadId);
+                StandInServer.send(ex, 204, "application/xml", new byte[0]);
             } else if (method.equals("PUT")) {
                 uploadPart(ex, upload, query.get("partNumber"), body);
             } else {

@@ -115,12 +115,14 @@ public class JsInterface {
                         // action
                         String action = object.getString("action");
                         if (Validators.isEmpty(action)) {
-                            return;
+                            continue;
                         }
                         // category
                         String category = object.getString("category");
                         Intent intent = new Intent();
                         intent.setAction(action);
+                        // 网页只能打开声明了可从浏览器启动的页面
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         if (!Validators.isEmpty(category)) {
                             intent.addCategory(category);
                         }
@@ -154,14 +156,14 @@ public class JsInterface {
                     if (Validators.isEmpty(packageName)) {
                         LogUtils.debug(TAG, "包名为空，直接打开url地址");
                         openOuterWeb(url);
-                        return;
+                        continue;
                     }
 
                     boolean isInstall = isPkgInstalled(context, packageName);
                     if (isInstall) {
                         LogUtils.debug(TAG, "应用已安装，直接打开url地址");
                         openOuterWeb(url);
-                        return;
+                        continue;
                     } else {
                         LogUtils.debug(TAG, "应用未安装，打开应用下载地址");
                         openOuterWeb(downLoadUrl);

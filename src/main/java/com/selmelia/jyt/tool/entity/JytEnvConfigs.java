@@ -865,9 +865,11 @@ public class JytEnvConfigs {
                 // The cast relies on dataCallback below handing back the response JSONObject
                 // unchanged.
                 JSONObject resultObj = (JSONObject) results.getObject();
-                // A null body returns without calling the callback, so the caller gets neither
-                // success nor failure.
+                // A null body is reported to the callback as a failure.
                 if (resultObj == null) {
+                    if (callback != null) {
+                        callback.onFailed(new Results(false, "获取其他业务地址失败，原因：返回数据为空"));
+                    }
                     return;
                 }
                 // If any field fails to parse, the ones set before it stay applied and saved. The

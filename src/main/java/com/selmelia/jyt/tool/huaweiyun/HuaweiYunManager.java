@@ -8,6 +8,7 @@ import android.util.Base64;
 import com.alibaba.fastjson.JSON;
 import com.obs.services.ObsClient;
 import com.obs.services.ObsConfiguration;
+import com.obs.services.model.AbortMultipartUploadRequest;
 import com.obs.services.model.AccessControlList;
 import com.obs.services.model.CompleteMultipartUploadRequest;
 import com.obs.services.model.CompleteMultipartUploadResult;
@@ -26,6 +27,7 @@ import com.velvotro.landing.utils.StringUtil;
 import com.velvotro.landing.utils.ThreadUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,6 +130,14 @@ public class HuaweiYunManager {
         ObsConfiguration config = new ObsConfiguration();
         // 设置终端节点
         config.setEndPoint(JytFileUploadManager.endPoint);
+        // 关闭旧token的client
+        if (obsClient != null) {
+            try {
+                obsClient.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         // 初始化obsClient
         obsClient = new ObsClient(accessKey, secretKey, securityToken, config);
     }
@@ -241,6 +251,8 @@ public class HuaweiYunManager {
 
                 //已经上传成功的分片数
                 int[] successUploadCount = {0};
+                //是否已有分片上传失败
+                boolean[] partFailed = {false};
                 //文件起始位置
                 long filePosition = 0;
                 //剩下的文件大小
@@ -260,8 +272,8 @@ public class HuaweiYunManager {
                     // i changes on every pass, so the anonymous callback needs a per-iteration
                     // copy to capture.
                     int partNumber = i;
-                    // Parts are scheduled without waiting for one another. A failed part reports
-                    // to the caller but does not cancel the other parts. The count then never
+                    // Parts are scheduled without waiting for one another. The first failed part
+                    // aborts the upload task and reports to the caller once; the count then never
                     // reaches totalChunkCount, so completeMultipartUpload is never called.
                     uploadOnePart(bucket, key, uploadId, i, file, filePosition, currentPartSize, new CommonCallback() {
                         @Override
@@ -270,6 +282,11 @@ public class HuaweiYunManager {
                             if (!Validators.isEmpty(results.getMessage())) {
                                 LogUtils.error(TAG, results.getMessage());
                             }
+                            if (partFailed[0]) {
+                                return;
+                            }
+                            partFailed[0] = true;
+                            abortMultipartUpload(bucket, key, uploadId);
                             sendFailedCallback(callback, results);
                         }
 
@@ -528,6 +545,25 @@ public class HuaweiYunManager {
                     Results results = new Results(false, e.getMessage());
                     sendFailedCallback(callback, results);
                     LogUtils.debug(TAG, "分片上传失败");
+                }
+            }
+        });
+    }
+
+    /**
+     * @param bucket   存储空间名称
+     * @param key      服务器地址/test.jpg
+     * @param uploadId 分片上传任务唯一标识id
+     * @description 取消分片上传任务，删除已上传的分片
+     */
+    private void abortMultipartUpload(String bucket, String key, String uploadId) {
+        ThreadUtils.schedule(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    obsClient.abortMultipartUpload(new AbortMultipartUploadRequest(bucket, StringUtil.getQiniuFilePath(key), uploadId));
+                } catch (Exception e) {
+                    LogUtils.error(TAG, "取消分片上传任务失败：" + e.getMessage());
                 }
             }
         });

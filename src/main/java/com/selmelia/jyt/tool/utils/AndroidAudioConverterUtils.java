@@ -73,11 +73,12 @@ public class AndroidAudioConverterUtils {
 
         @Override
         public void onFailure(Exception error) {
-
+            // 转换失败时传null
+            activity.setUrls(null);
         }
     };
 
-    //接口回调，调用此接口可将转换后的地址传递到所需Activity中
+    //接口回调，调用此接口可将转换后的地址传递到所需Activity中，转换失败时地址为null
     public interface AndroidAudioConverterUrl {
         void setUrls(String url);
     }

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -171,5 +174,25 @@ public class JsInterfaceTest {
 
         bridge.onReceiveValue("[{\"actionType\":\"windowClose\"}]");
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void pagesStartOnlyOuterAppsThatAcceptBrowserStarts() throws Exception {
+        shadowOf(page.getApplication()).checkActivities(true);
+        ShadowPackageManager packages = shadowOf(page.getPackageManager());
+        for (String name : Arrays.asList("OPEN", "SECRET")) {
+            ComponentName target = new ComponentName("com.example.reader", "com.example.reader." + name);
+            packages.addActivityIfNotPresent(target);
+            IntentFilter filter = new IntentFilter("com.example." + name);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            if (name.equals("OPEN")) {
+                filter.addCategory(Intent.CATEGORY_BROWSABLE);
+            }
+            packages.addIntentFilterForActivity(target, filter);
+        }
+        bridge.onReceiveValue("[{\"actionType\":\"startOuterApp\",\"action\":\"com.example.SECRET\"},"
+                + "{\"actionType\":\"startOuterApp\",\"action\":\"com.example.OPEN\"}]");
+        assertEquals("com.example.OPEN", next().getAction());
+        assertNull(next());
     }
 }

@@ -95,6 +95,11 @@ public class JsInterface {
 
     private JSCallBack jsCallBack;
 
+    /**
+     * 当前加载的页面地址
+     */
+    private volatile String pageUrl;
+
     public JsInterface(Activity activity, Context context) {
         this.activity = activity;
         this.context = context;
@@ -114,6 +119,10 @@ public class JsInterface {
 
     public void setHideRightBtn(boolean hideRightBtn) {
         this.hideRightBtn = hideRightBtn;
+    }
+
+    public void setPageUrl(String pageUrl) {
+        this.pageUrl = pageUrl;
     }
 
     /**
@@ -677,8 +686,8 @@ public class JsInterface {
                     //第三方应用跳转
                     try {
                         String action = jsonObject.getString("action");
-                        if (Validators.isEmpty(action)) {
-                            return;
+                        if (Validators.isEmpty(action) || !isOwnPage()) {
+                            continue;
                         }
 
                         String category = jsonObject.getString("category");
@@ -717,8 +726,8 @@ public class JsInterface {
                     }
                 } else if ("getUserInfo".equals(actionType)) {
                     LoginedUser loginedUser = this.loginedUser;
-                    if (loginedUser == null) {
-                        return;
+                    if (loginedUser == null || !isOwnPage()) {
+                        continue;
                     }
                     String szxyUserId = "";
                     if (!Validators.isEmpty(loginedUser.getAppUserId())) {
@@ -739,13 +748,13 @@ public class JsInterface {
                     if (Validators.isEmpty(packageName)) {
                         LogUtils.debug(TAG, "包名为空，直接打开url地址");
                         openOuterWeb(url);
-                        return;
+                        continue;
                     }
 
                     if (isPkgInstalled(context, packageName)) {
                         LogUtils.debug(TAG, "应用已安装，直接打开url地址");
                         openOuterWeb(url);
-                        return;
+                        continue;
                     }
 
                     LogUtils.debug(TAG, "应用未安装，打开应用下载地址");
@@ -776,6 +785,21 @@ public class JsInterface {
         }
     }
 
+
+    /**
+     * 当前页面是否是本应用服务（mpUrl）的页面，只有它能拿用户信息、启动第三方应用
+     */
+    private boolean isOwnPage() {
+        String pageUrl = this.pageUrl;
+        if (loginedUser == null || loginedUser.getWebsiteConfig() == null
+                || Validators.isEmpty(loginedUser.getWebsiteConfig().getMpUrl()) || Validators.isEmpty(pageUrl)) {
+            return false;
+        }
+        Uri own = Uri.parse(loginedUser.getWebsiteConfig().getMpUrl());
+        Uri page = Uri.parse(pageUrl);
+        return own.getAuthority() != null && own.getAuthority().equalsIgnoreCase(page.getAuthority())
+                && own.getScheme() != null && own.getScheme().equalsIgnoreCase(page.getScheme());
+    }
 
     private static boolean isPkgInstalled(Context context, String packageName) {
         PackageInfo packageInfo = null;

@@ -90,6 +90,7 @@ public class JsInterfaceTest {
                 .putExtra(CommonWebViewActivity.PARAM_HIDE_RIGHT_BTN, false);
         page = Robolectric.buildActivity(CommonWebViewActivity.class, intent).setup().get();
         web = shadowOf((WebView) page.findViewById(R.id.webView));
+        startPage(server().getBaseUrl() + "/page");
         bridge = (JsInterface) web.getJavascriptInterface("androidInterface");
         bridgeThread = new HandlerThread("JavaBridge");
         bridgeThread.start();
@@ -121,6 +122,11 @@ public class JsInterfaceTest {
             throw new AssertionError("bridge call failed on its thread", error.get());
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The WebView starts loading a page, as it tells its client. */
+    private void startPage(String url) {
+        web.getWebViewClient().onPageStarted(page.findViewById(R.id.webView), url, null);
     }
 
     private void request(String json) {
@@ -335,6 +341,23 @@ public class JsInterfaceTest {
 
         js(() -> bridge.getKeyboardHeight());
         assertEquals("javascript:returnKeyboardHeight(" + page.getKeyboardHeight() + ")", web.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesGetTheUserAndStartOuterApps() {
+        String outer = "{\"actionType\":\"startOuterApp\",\"action\":\"com.example.OPEN\",\"urlParams\":[{\"key\":\"id\",\"value\":\"7\"}]}";
+        startPage("https://example.org/news");
+        String before = web.getLastEvaluatedJavascript();
+        request("{\"actionType\":\"getUserInfo\"}");
+        request(outer);
+        assertEquals(before, web.getLastEvaluatedJavascript());
+        assertNull(next());
+
+        startPage(server().getBaseUrl() + "/next");
+        request(outer);
+        Intent intent = next();
+        assertEquals("com.example.OPEN", intent.getAction());
+        assertEquals("7", intent.getStringExtra("id"));
     }
 
     @Test

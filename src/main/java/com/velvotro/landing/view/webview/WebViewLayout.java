@@ -49,6 +49,7 @@ import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -451,8 +452,8 @@ public class WebViewLayout extends RelativeLayout {
 					CharSequence errorDescription = error.getDescription();
 					LogUtils.error(TAG, "errorCode：" + errorCode + "，errorDescription：" + errorDescription);
 				}
-				// 图片或css出错跳过
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && isImageOrCss(request.getUrl())) {
+				// 图片或css出错、不是主页面的资源出错跳过
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && (!request.isForMainFrame() || isImageOrCss(request.getUrl()))) {
 				} else {
 					isWebViewLoadError = true;
 					retryBtn.setVisibility(View.VISIBLE);
@@ -538,6 +539,7 @@ public class WebViewLayout extends RelativeLayout {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				LogUtils.debug(TAG, "onPageStarted");
+				jsInterface.setPageUrl(url);
 				progressBar.setVisibility(VISIBLE);
 				isWebViewLoadError = false;
 				retryBtn.setVisibility(View.GONE);
@@ -549,8 +551,8 @@ public class WebViewLayout extends RelativeLayout {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				LogUtils.debug(TAG, "onPageFinished");
-				try {
-					String htmlUrl = IOUtils.toString(context.getAssets().open("WeikeJSBridge.js"), "utf-8");
+				try (InputStream in = context.getAssets().open("WeikeJSBridge.js")) {
+					String htmlUrl = IOUtils.toString(in, "utf-8");
 					JsInterface.doJs(webView, htmlUrl);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -593,6 +595,8 @@ public class WebViewLayout extends RelativeLayout {
 	 */
 	private boolean isImageOrCss(String url) {
 		LogUtils.info(TAG, "isImageOrCss--url：" + url);
+		// 去掉参数和锚点
+		url = url.split("[?#]")[0];
 		if (url.lastIndexOf(".") < 0) {
 			return false;
 		}
@@ -682,8 +686,9 @@ public class WebViewLayout extends RelativeLayout {
 				}
 			}
 
-			boolean hasCameraPer = preferenceModel.getBoolean("webMeetCameraPermissionGranted", false);
-			boolean hasAudioPer = preferenceModel.getBoolean("webMeetMicrophonePermissionGranted", false);
+			// 按页面来源分别记录是否已允许
+			boolean hasCameraPer = preferenceModel.getBoolean("webMeetCameraPermissionGranted" + request.getOrigin(), false);
+			boolean hasAudioPer = preferenceModel.getBoolean("webMeetMicrophonePermissionGranted" + request.getOrigin(), false);
 			try {
 				List<String> permissions = new ArrayList<>();
 				if (requestCamera && hasCameraPer) {
@@ -695,7 +700,8 @@ public class WebViewLayout extends RelativeLayout {
 					LogUtils.info(TAG, "已经允许麦克风权限，不再重复询问");
 					permissions.add(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
 				}
-				if (!Validators.isEmpty(permissions)) {
+				// 还有未允许的权限时由弹框一次性答复
+				if (!Validators.isEmpty(permissions) && !(requestCamera && !hasCameraPer) && !(requestMicrophone && !hasAudioPer)) {
 					request.grant(permissions.toArray(new String[]{}));
 				}
 			} catch (Exception e) {
@@ -731,10 +737,10 @@ public class WebViewLayout extends RelativeLayout {
 				public void onClick(DialogInterface dialogInterface, int i) {
 					request.grant(resources);
 					if (finalHasCameraPer){
-						preferenceModel.putBoolean("webMeetCameraPermissionGranted", true);
+						preferenceModel.putBoolean("webMeetCameraPermissionGranted" + request.getOrigin(), true);
 				   }
 					if (finalHasAudioPer) {
-						preferenceModel.putBoolean("webMeetMicrophonePermissionGranted", true);
+						preferenceModel.putBoolean("webMeetMicrophonePermissionGranted" + request.getOrigin(), true);
 					}
 				}
 			});

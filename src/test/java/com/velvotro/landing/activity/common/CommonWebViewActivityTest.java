@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -176,8 +180,10 @@ public class CommonWebViewActivityTest {
         View retry = activity.findViewById(R.id.retryBtn);
         assertEquals(View.GONE, retry.getVisibility());
 
-        // Errors of images, HTTP errors of other addresses and codes off the list leave the page alone.
+        // Errors of images and of other requests of the page, HTTP errors of other addresses and codes off the list
+        // leave the page alone.
         web.getWebViewClient().onReceivedError(view, request(url + "/logo.png"), error());
+        web.getWebViewClient().onReceivedError(view, request(url + "/api"), error());
         web.getWebViewClient().onReceivedHttpError(view, request(url + "/api"), response(404));
         web.getWebViewClient().onReceivedHttpError(view, request(url), response(401));
         assertEquals(View.GONE, retry.getVisibility());
@@ -197,10 +203,38 @@ public class CommonWebViewActivityTest {
         assertEquals(View.GONE, retry.getVisibility());
     }
 
+    @Test
+    public void cameraAndMicrophoneAreAskedPerOriginAndEachRequestAnsweredOnce() {
+        CommonWebViewActivity activity = open(server().getBaseUrl() + "/page", true);
+        WebChromeClient chrome = shadowOf(webView(activity)).getWebChromeClient();
+        List<String> answers = new ArrayList<>();
+        String camera = PermissionRequest.RESOURCE_VIDEO_CAPTURE;
+        String microphone = PermissionRequest.RESOURCE_AUDIO_CAPTURE;
+        chrome.onPermissionRequest(permission("https://a.example/", answers, camera));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        chrome.onPermissionRequest(permission("https://a.example/", answers, camera, microphone));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        chrome.onPermissionRequest(permission("https://b.example/", answers, camera));
+        assertEquals(Arrays.asList("https://a.example/ grant [" + camera + "]",
+                "https://a.example/ grant [" + camera + ", " + microphone + "]"), answers);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    private static PermissionRequest permission(String origin, List<String> answers, String... resources) {
+        return new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse(origin); }
+            public String[] getResources() { return resources; }
+            public void grant(String[] granted) { answers.add(origin + " grant " + Arrays.toString(granted)); }
+            public void deny() { answers.add(origin + " deny"); }
+        };
+    }
+
     private static WebResourceRequest request(String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return !url.endsWith(".png"); }
+            public boolean isForMainFrame() { return url.endsWith("/page"); }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }

@@ -219,13 +219,15 @@ public class BaseHttpTask {
 
         } catch (Exception e) {
             e.printStackTrace();
+            onPostExecute(new Results(false, "请求异常"));
         }
     }
 
     /**
      * Returns null once the request has been handed to OkHttp, and the real result then arrives
-     * through the callbacks in doOkHttpAsyn. A non-null value is returned only when the network is
-     * unavailable, the URL is empty or dispatch throws, so that failure is reported right away.
+     * through the callbacks in doOkHttpAsyn, which also reports a failure to build or dispatch the
+     * request. A non-null value is returned only when the network is unavailable, the URL is empty
+     * or reading the parameters throws, so that failure is reported right away.
      */
     private Results doHttpRequest(Params... params) {
         if (!ContextUtils.isNetworkAvailable(context)) {

@@ -272,7 +272,7 @@ public class ClazzMemberDao extends BasicDao2 {
             addressBook.setHeadUrl(clazzMemberAndClazz.getHeadIcon());
             addressBook.setUserTage(clazzInfoBuilderStr);
             addressBook.setAppUserId(clazzMemberAndClazz.getAppUserId());
-            addressBook.setUnitId(clazzMemberAndClazz.getUserId());
+            addressBook.setUnitId(unitId);
             addressBook.setOpenState(0);
 
             SearchContactDto searchContactDto = new SearchContactDto();

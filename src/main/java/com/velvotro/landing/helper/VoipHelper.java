@@ -218,8 +218,8 @@ public class VoipHelper {
 
         WebsiteConfig websiteConfig = com.velvotro.landing.db.DBManager.getWebsiteConfigDaoAdapter ().getWebSiteConfig(AreaPackageConfig.getAreaType(), selectRegion);
 
-        // With no config the URL stays empty. new URL then rejects it and the method throws
-        // instead of launching.
+        // With no config the URL stays empty. new URL then rejects it and the method shows a
+        // failure toast instead of launching.
         String serverUrl = "";
 
         if(websiteConfig != null) {
@@ -231,8 +231,9 @@ public class VoipHelper {
             serverURL = new URL(serverUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            // This unchecked exception goes up to the caller, including the dialog click handlers.
-            throw new RuntimeException("Invalid server URL!");
+            // Reported here, so no exception goes up to the dialog click handlers.
+            ToastUtils.displayTextShort(0, "音视频服务器地址无效");
+            return;
         }
 
         LogUtils.debug(TAG,"音视频serverUrl："+serverURL);

@@ -176,12 +176,12 @@ public class FileUploadManager {
                 }
             }
         }else{
-            // Relies on every in-memory token having an entry in tokenExpireTimeMap, as the writes
-            // in this class keep.
-            long tokenExpireTime = JytFileUploadManager.tokenExpireTimeMap.get(JytFileUploadManager.upToken);
+            // A refresh that returns no token leaves the old one without an entry in
+            // tokenExpireTimeMap; no entry counts as expired.
+            Long tokenExpireTime = JytFileUploadManager.tokenExpireTimeMap.get(JytFileUploadManager.upToken);
             long currentTime = System.currentTimeMillis();
             LogUtils.debug(TAG, "当前时间戳：" + currentTime + "，token失效时间戳：" + tokenExpireTime);
-            if(tokenExpireTime != 0 && (currentTime - tokenExpireTime < 0)){//token有效
+            if(tokenExpireTime != null && tokenExpireTime != 0 && (currentTime - tokenExpireTime < 0)){//token有效
                 if(callback != null){
                     LogUtils.debug(TAG, "token有效");
                     sendSuccessCallback(callback, new com.velvotro.landing.entity.Results(true, ""));

@@ -114,8 +114,7 @@ public class DeviceUtils {
         File directory = getDevicesDir(context, isReadLoacalFile);
         StringBuilder stringBuilder = new StringBuilder();
         String deviceId = "";
-        try {
-            FileInputStream fin = new FileInputStream(directory);
+        try (FileInputStream fin = new FileInputStream(directory)) {
             InputStreamReader inputStreamReader = new InputStreamReader(fin, "UTF-8");
             BufferedReader reader = new BufferedReader(inputStreamReader);
 
@@ -151,8 +150,7 @@ public class DeviceUtils {
         }
 
         File directory = getDevicesDir(context, isSaveLoacalFile);
-        try {
-            FileOutputStream fos = new FileOutputStream(directory);
+        try (FileOutputStream fos = new FileOutputStream(directory)) {
             OutputStreamWriter outputStreamwriter = new OutputStreamWriter(fos, "UTF-8");
             outputStreamwriter.write(deviceId);
             outputStreamwriter.close();

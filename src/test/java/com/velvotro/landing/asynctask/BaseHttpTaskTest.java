@@ -127,6 +127,14 @@ public class BaseHttpTaskTest {
     }
 
     @Test
+    public void aRequestThatCannotBeBuiltFails() {
+        // No scheme: OkHttp refuses to build the request.
+        Results results = run(url("/ok").substring("http://".length()), new HashMap<>(), true);
+        assertFalse(results.isSuccess());
+        assertEquals("请求异常", results.getMessage());
+    }
+
+    @Test
     public void noServerOrNoNetworkFails() throws IOException {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {

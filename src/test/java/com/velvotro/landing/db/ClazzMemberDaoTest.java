@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -89,7 +90,7 @@ public class ClazzMemberDaoTest {
     }
 
     @Test
-    public void searchContactFindsByNameOrPinyinAndBuildsClassAndRoleText() {
+    public void searchContactFindsByNameOrPinyinAndBuildsClassAndRoleText() throws Exception {
         add("u1", member("u1", "c1", "一班", "a", "张三", "zhangsan", 2, "语文老师", null, null),
                 member("u1", "c1", "一班", "a", "张三", "zhangsan", 3, "家长", "张小", "zhangxiao"),
                 member("u1", "c2", "二班", "p", "钱七", "qianqi", 3, "家长", "钱多", "qianduo"));
@@ -101,6 +102,9 @@ public class ClazzMemberDaoTest {
         assertEquals("张三", teacher.getBookName());
         assertEquals(UserType.TEACHER.getValue(), teacher.getUserType());
         assertEquals("一班>语文/家长", teacher.getUserTage());
+        Field unitId = AddressBook.class.getDeclaredField("unitId");
+        unitId.setAccessible(true);
+        assertEquals("u1", unitId.get(teacher));
 
         // Without searchByClass a teacher shows only the role.
         assertEquals("语文", dao.searchContact("张", "u1", false).get(0).getAddressBook().getUserTage());

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoipHelperTest {
@@ -101,14 +102,15 @@ public class VoipHelperTest {
     }
 
     @Test
-    public void anInvalidServerUrlThrowsAndAFinishingScreenGetsNoDialog() {
+    public void anInvalidServerUrlIsToastedAndAFinishingScreenGetsNoDialog() {
         DBHelper.getDatabase().execSQL("UPDATE website_config SET voip_url = ? WHERE area_type = ? AND region = ?",
                 new Object[]{"not a url", "xjoa", "local"});
         VoipHelper.showChooseVoipDialog(activity, params("jyt-2", false));
         Dialog dialog = ShadowDialog.getLatestDialog();
         View voice = ((ViewGroup) dialog.findViewById(R.id.popupItems)).getChildAt(0).findViewById(R.id.popupItemName);
-        RuntimeException thrown = assertThrows(RuntimeException.class, voice::performClick);
-        assertEquals("Invalid server URL!", thrown.getMessage());
+        voice.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("音视频服务器地址无效", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.finish();

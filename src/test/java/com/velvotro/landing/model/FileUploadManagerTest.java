@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.alibaba.fastjson.JSON;
+import com.sun.net.httpserver.HttpServer;
 import com.selmelia.andframe.bigapple.db.DBHelper;
 import com.selmelia.jyt.tool.model.JytFileUploadManager;
 import com.selmelia.jyt.tool.model.JytFileUploadManagerTest;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
@@ -108,6 +110,42 @@ public class FileUploadManagerTest {
         assertTrue(retried.getMessage(), retried.isSuccess());
         assertNotEquals(old, JytFileUploadManager.upToken);
         assertArrayEquals("alpha".getBytes(), server().getStoredFile("disk/d.txt"));
+    }
+
+    @Test
+    public void aRefreshWithAnEmptyTokenLeavesTheNextUploadToFetchOne() throws Exception {
+        JytFileUploadManagerTest.configure(app, 1);
+        JytFileUploadManager.upToken = "old";
+        JytFileUploadManager.tokenExpireTimeMap.put("old", 1L);
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            byte[] body = "{\"success\":\"1\",\"data\":{\"token\":\"\",\"expireTime\":1}}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        empty.start();
+        DBHelper.getDatabase().execSQL("UPDATE website_config SET open_api_url = ?",
+                new Object[]{"http://127.0.0.1:" + empty.getAddress().getPort()});
+        AtomicReference<Results> refreshed = new AtomicReference<>();
+        FileUploadManager.getNetDiskToken(app, "u1", "n1", "none", new CommonCallback() {
+            @Override
+            public void onSuccess(Results results) {
+                refreshed.set(results);
+            }
+
+            @Override
+            public void onFailed(Results results) {
+                refreshed.set(results);
+            }
+        });
+        assertTrue(await(refreshed).isSuccess());
+        empty.stop(0);
+
+        login();
+        Results results = upload(false, file("beta".getBytes()), "/disk/e.txt", 0, "n1", "none");
+        assertTrue(results.getMessage(), results.isSuccess());
+        assertArrayEquals("beta".getBytes(), server().getStoredFile("disk/e.txt"));
     }
 
     @Test

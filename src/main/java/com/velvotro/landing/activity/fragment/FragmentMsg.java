@@ -406,7 +406,7 @@ public class FragmentMsg extends BaseFragment{
 		if(hasLoadChatListFragment) return;
 		FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 		chatListFragment = ChatListFragment.newInstance(channelId);
-		transaction.add(R.id.msgListView, chatListFragment);
+		transaction.replace(R.id.msgListView, chatListFragment);
 		// The commit tolerates state loss because it may run from an async callback after the host
 		// has saved its state, where commit() would throw.
 		transaction.commitAllowingStateLoss();

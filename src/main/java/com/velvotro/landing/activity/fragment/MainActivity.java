@@ -161,7 +161,7 @@ public class MainActivity extends BaseFragmentActivity {
         if (!TextUtils.equals(jytUserId, newJytUserId)) {
             jytUserId = newJytUserId;
             loginChat(loginedUser);
-            // FragmentMsg adds a new chat list for the new user without removing the old one.
+            // The old user's chat list goes at once; FragmentMsg then attaches the new user's.
             Fragment chatList = getSupportFragmentManager().findFragmentById(R.id.msgListView);
             if (chatList != null) {
                 getSupportFragmentManager().beginTransaction().remove(chatList).commitNowAllowingStateLoss();

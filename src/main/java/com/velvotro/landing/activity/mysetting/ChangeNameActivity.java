@@ -156,6 +156,7 @@ public class ChangeNameActivity extends BaseActivity {
         task.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
             @Override
             public void failCallback(Results result) {
+                rightBtn.setEnabled(true);
                 showToastShort(result.getMessage());
             }
         });

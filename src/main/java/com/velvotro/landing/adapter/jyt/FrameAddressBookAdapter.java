@@ -427,8 +427,8 @@ public class FrameAddressBookAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public int getItemCount() {
 
-        // With type 0, chat on and a class unit, the count is 3 + list size. For example, 2
-        // entries give 5 rows: group, organization, other and two class rows.
+        // With type 0, chat on and a class unit, the count is 4 whatever the list size: group,
+        // organization, other and one class row.
         int itemNum = 2;
         if (type == 0) {
             if (Validators.isEmpty(addressBookList)) {
@@ -441,7 +441,7 @@ public class FrameAddressBookAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (clazzUnit == null) {
                     itemNum = 3;
                 } else {
-                    itemNum = 3 + addressBookList.size();
+                    itemNum = 4;
                 }
             }
             if (!JytEnvConfigs.getInstance().isEnableChat()) {
@@ -460,7 +460,7 @@ public class FrameAddressBookAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (clazzUnit == null) {
                     itemNum = 2;
                 } else {
-                    itemNum = 2 + addressBookList.size();
+                    itemNum = 3;
                 }
             }
         }

@@ -33,6 +33,7 @@ import com.velvotro.landing.common.Constants;
 import com.velvotro.landing.db.DBManager;
 import com.velvotro.landing.entity.LoginedUser;
 import com.velvotro.landing.entity.MsgSession;
+import com.velvotro.landing.enums.CommandEnum;
 import com.velvotro.landing.enums.AreaTypeEnum;
 import com.velvotro.landing.utils.AreaPackageConfig;
 
@@ -191,6 +192,16 @@ public class FragmentMsgTest {
         session("jyt-1", 5, "戊", 5000L);
         backToMain();
         assertEquals(List.of(5L, 2L, 1L, 3L), sessionIds(msgTab(activity)));
+        assertEquals(List.of(77L), chatLists(activity));
+    }
+
+    @Test
+    public void changeAccountPutsTheNewChatListInPlaceOfTheOld() {
+        channel("jyt-1", 77, 2);
+        MainActivity activity = start();
+        assertEquals(List.of(77L), chatLists(activity));
+        msgTab(activity).callByActivity(CommandEnum.CHANGE_ACCOUNT.getValue());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(77L), chatLists(activity));
     }
 

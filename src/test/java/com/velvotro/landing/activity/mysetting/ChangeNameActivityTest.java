@@ -93,12 +93,13 @@ public class ChangeNameActivityTest {
     }
 
     @Test
-    public void aServerRefusalIsToastedAndTheScreenStays() {
+    public void aServerRefusalIsToastedAndTheScreenStaysWithSaveEnabled() {
         server().addUser("app-1", "jyt-1", "token-2");
         save("ab张");
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+        assertTrue(activity.findViewById(R.id.rightBtn2).isEnabled());
         assertNull(server().getUserName("app-1"));
     }
 

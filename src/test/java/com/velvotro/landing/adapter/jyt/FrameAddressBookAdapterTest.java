@@ -118,28 +118,26 @@ public class FrameAddressBookAdapterTest {
     }
 
     @Test
-    public void typeZeroShowsGroupOrganisationOtherThenClassesAndDropsTheGroupRowWithoutChat() {
+    public void typeZeroShowsGroupOrganisationOtherThenOneClassRowAndDropsTheGroupRowWithoutChat() {
         JytEnvConfigs.getInstance().setEnableChat(true);
         FrameAddressBookAdapter adapter = show(units(), clazzUnit, null, 0, true);
 
-        assertArrayEquals(new int[]{TYPE_GROUP, TYPE_ORGANIZATION, TYPE_OTHER_ORGANIZATION, TYPE_CLAZZ, TYPE_CLAZZ}, types(adapter));
+        assertArrayEquals(new int[]{TYPE_GROUP, TYPE_ORGANIZATION, TYPE_OTHER_ORGANIZATION, TYPE_CLAZZ}, types(adapter));
         assertEquals("我的群聊", text(row(0), R.id.groupTv));
         assertEquals("我的单位", text(row(1), R.id.title));
         assertEquals("第一中学", text(row(1), R.id.topTv));
         assertEquals(Arrays.asList("张三", "李四"), ownerNames(row(1)));
         assertEquals("其他单位", text(row(2), R.id.groupTv));
         assertEquals(View.VISIBLE, row(2).findViewById(R.id.groupArea).getVisibility());
-        for (int position = 3; position < 5; position++) {
-            assertEquals("我的班级", text(row(position), R.id.title));
-            assertEquals("实验小学", text(row(position), R.id.topTv));
-            assertEquals(View.GONE, row(position).findViewById(R.id.zuzhiArea).getVisibility());
-            assertEquals(Arrays.asList("一年级1班", "一年级2班"), ownerNames(row(position)));
-        }
+        assertEquals("我的班级", text(row(3), R.id.title));
+        assertEquals("实验小学", text(row(3), R.id.topTv));
+        assertEquals(View.GONE, row(3).findViewById(R.id.zuzhiArea).getVisibility());
+        assertEquals(Arrays.asList("一年级1班", "一年级2班"), ownerNames(row(3)));
 
         JytEnvConfigs.getInstance().setEnableChat(false);
         adapter.notifyDataSetChanged(units(), false);
         settle();
-        assertArrayEquals(new int[]{TYPE_ORGANIZATION, TYPE_OTHER_ORGANIZATION, TYPE_CLAZZ, TYPE_CLAZZ}, types(adapter));
+        assertArrayEquals(new int[]{TYPE_ORGANIZATION, TYPE_OTHER_ORGANIZATION, TYPE_CLAZZ}, types(adapter));
         assertEquals("第一中学", text(row(0), R.id.topTv));
         assertEquals(View.GONE, row(1).findViewById(R.id.groupArea).getVisibility());
     }
@@ -158,9 +156,9 @@ public class FrameAddressBookAdapterTest {
         assertArrayEquals(new int[]{}, types(show(none, null, null, 3, true)));
         assertArrayEquals(new int[]{TYPE_OTHER_ORGANIZATION, TYPE_CLAZZ}, types(show(none, clazzUnit, null, 3, true)));
         assertArrayEquals(new int[]{TYPE_ORGANIZATION, TYPE_OTHER_ORGANIZATION}, types(show(units(), null, null, 3, true)));
-        assertArrayEquals(new int[]{TYPE_ORGANIZATION, TYPE_OTHER_ORGANIZATION, TYPE_CLAZZ, TYPE_CLAZZ},
+        assertArrayEquals(new int[]{TYPE_ORGANIZATION, TYPE_OTHER_ORGANIZATION, TYPE_CLAZZ},
                 types(show(units(), clazzUnit, null, 3, true)));
-        assertEquals("实验小学", text(row(3), R.id.topTv));
+        assertEquals("实验小学", text(row(2), R.id.topTv));
     }
 
     @Test
@@ -193,7 +191,7 @@ public class FrameAddressBookAdapterTest {
         assertTrue(other.getBooleanExtra("isOtherOrg", false));
         assertTrue(other.getBooleanExtra("isSelectMode", false));
 
-        Intent clazz = clicked(owners(row(4)).findViewHolderForAdapterPosition(1).itemView);
+        Intent clazz = clicked(owners(row(3)).findViewHolderForAdapterPosition(1).itemView);
         assertEquals(ClazzAddressBookActivity.class.getName(), clazz.getComponent().getClassName());
         AddressBook clazzBook = (AddressBook) clazz.getSerializableExtra("class");
         assertEquals("c2", clazzBook.getBookId());

@@ -14,7 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -330,5 +332,44 @@ public class CommonWebViewActivityMediaTest {
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{shot}, got.remove(0));
         assertTrue(got.isEmpty());
+    }
+
+    @Test
+    public void officeSaveSendsOnlyTheFileHandedOutForEditing() throws Exception {
+        grant(STORAGE);
+        File own = new File(activity.getFilesDir(), "notes.docx");
+        Files.write(own.toPath(), "本机".getBytes(StandardCharsets.UTF_8));
+        Intent save = new Intent("cn.wps.moffice.file.save");
+        activity.sendBroadcast(new Intent(save).putExtra("SavePath", own.getPath()));
+        idle();
+        assertNull(web.getLastEvaluatedJavascript());
+
+        ComponentName office = new ComponentName("cn.wps.moffice_eng", "cn.wps.moffice.documentmanager.PreStartActivity2");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(office);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataType("application/msword");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(office, filter);
+        server().putFile("plan.docx", "原文".getBytes(StandardCharsets.UTF_8));
+        String url = server().getBaseUrl() + "/files/plan.docx";
+        activity.editAndUploadFile("plan.docx", url);
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            idle();
+        }
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertTrue(edit.getBooleanExtra("SendSaveBroad", false));
+
+        // While the document is edited, another file of the app's is still not read.
+        activity.sendBroadcast(new Intent(save).putExtra("SavePath", own.getPath()));
+        idle();
+        assertNull(web.getLastEvaluatedJavascript());
+        String path = edit.getData().getPath();
+        Files.write(new File(path).toPath(), "修改".getBytes(StandardCharsets.UTF_8));
+        activity.sendBroadcast(new Intent(save).putExtra("OpenFile", path).putExtra("SavePath", path));
+        idle();
+        assertEquals("javascript:doUploadEditedFile(" + JSON.toJSONString(url) + ", '"
+                + Base64.getEncoder().encodeToString("修改".getBytes(StandardCharsets.UTF_8)) + "');",
+                web.getLastEvaluatedJavascript());
     }
 }

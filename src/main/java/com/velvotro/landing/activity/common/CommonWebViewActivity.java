@@ -107,6 +107,7 @@ import com.selmelia.jyt.tool.utils.popupwindow.VoiceWindowUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -179,6 +180,7 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
     private final List<CircleImg> circlePhotoStream = new ArrayList<>();
     protected ValueCallback mUploadMessage; // webView文件上传监听
     protected Uri cameraResult; //拍摄照片返回时，存放拍照后的图片路径
+    private String cameraPath; //相机写入的图片文件路径
 
     List<ImageItem> photoList = new ArrayList<>();
 
@@ -311,7 +313,7 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
                             uri = cameraResult;
                             LogUtils.debug(TAG, "440:");
                         } else {
-                            String path = cameraResult.getPath();
+                            String path = cameraPath;
                             File file = new File(path);
                             LogUtils.debug(TAG, "441--file:" + file);
                             uri = Uri.fromFile(file);
@@ -1000,8 +1002,8 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
             });
             ThreadUtils.schedule(new Runnable() {
                 public void run() {
-                    try {
-                        Drawable drawable = Drawable.createFromStream(new URL(iconUrl).openStream(), "");
+                    try (InputStream in = new URL(iconUrl).openStream()) {
+                        Drawable drawable = Drawable.createFromStream(in, "");
                         quickBtn.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1457,8 +1459,8 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
             });
             ThreadUtils.schedule(new Runnable() {
                 public void run() {
-                    try {
-                        Drawable drawable = Drawable.createFromStream(new URL(iconUrl).openStream(), "");
+                    try (InputStream in = new URL(iconUrl).openStream()) {
+                        Drawable drawable = Drawable.createFromStream(in, "");
                         quickBtn.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1644,6 +1646,10 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
         initOption();
         initClient();
 
+        if (mLocationClient == null) {
+            relocationFailed();
+            return;
+        }
         mLocationClient.startLocation();
     }
 
@@ -1838,12 +1844,14 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
                 File tempDir = new File(FileUtils.getTempImageDir(CommonWebViewActivity.this));
                 boolean showProtocolDialog = getPreferenceModel().getBoolean(PreferenceConstants.SHOW_PROTOCOL_DIALOG, true);
                 if (showProtocolDialog) {
+                    clearFileUploadMsg();
                     return;
                 }
                 if (!tempDir.exists()) {
                     tempDir.mkdirs();
                 }
                 String path = FileUtils.getTempImageDir(CommonWebViewActivity.this) + UUIDUtils.createId() + ".jpg";
+                cameraPath = path;
                 cameraResult = com.selmelia.jyt.tool.utils.FileProvider7.getUriForFile(CommonWebViewActivity.this, new File(path));
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraResult);

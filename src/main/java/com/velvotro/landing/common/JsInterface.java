@@ -376,7 +376,7 @@ public class JsInterface {
         });
     }
 
-    private static boolean isInsideDir(String baseDir, String path) {
+    public static boolean isInsideDir(String baseDir, String path) {
         try {
             String base = new File(baseDir).getCanonicalPath();
             String target = new File(path).getCanonicalPath();

@@ -948,7 +948,7 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
                     return;
                 }
                 // 只上传正在编辑的、交给wps编辑的文档目录里的文件
-                if (Validators.isEmpty(editFileUrl) || !isInsideDir(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), savePath)) {
+                if (Validators.isEmpty(editFileUrl) || !JsInterface.isInsideDir(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getPath(), savePath)) {
                     LogUtils.error(TAG, "wps保存后通知--不是正在编辑的文件：" + savePath);
                     return;
                 }
@@ -1627,15 +1627,6 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
 
     private void clearFileEditMode() {
         editFileUrl = "";
-    }
-
-    private static boolean isInsideDir(File dir, String path) {
-        try {
-            return new File(path).getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        }
     }
 
     private String editFileUrl;

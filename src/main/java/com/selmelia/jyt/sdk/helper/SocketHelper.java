@@ -216,8 +216,6 @@ public class SocketHelper {
             }
         });
 
-        ChatHelper.startChatUnreadTimerService(mActivity);
-
         // This reads the static flag, which still holds the previous session's value at this
         // point. If the previous session was connected, its services are stopped first and the new
         // connection waits DELAY ms.
@@ -225,6 +223,8 @@ public class SocketHelper {
             onDestroy();
             delayTime = SocketHelper.DELAY;
         }
+
+        ChatHelper.startChatUnreadTimerService(mActivity);
 
         JytUserHelper.curJytId = jytId;
         JytUserHelper.curJytName = jytName;

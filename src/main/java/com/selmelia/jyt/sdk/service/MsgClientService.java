@@ -53,6 +53,8 @@ public class MsgClientService extends Service {
     private String curJytId;
     // 是否初次运行 , 收网络广播
     private boolean isFirst = true;
+    // The last connecting thread; the next one waits for it.
+    private Thread initThread;
 
     /**
      * Created when the service is constructed on the main thread, so it posts to the main looper
@@ -137,15 +139,14 @@ public class MsgClientService extends Service {
                 // Updated before the msgClient check, so the stored type follows the network even
                 // while no client exists.
                 AppConstants.netType = currentNetType;
+                // CONNECTIVITY_ACTION is sticky, so registering delivers the current state right
+                // away; this skips that first delivery, whether or not msgClient exists yet.
+                if (isFirst) {
+                    isFirst = false;
+                    return;
+                }
                 if (msgClient != null) {
                     LogUtils.debug(TAG, "msgClient不为空");
-                    // CONNECTIVITY_ACTION is sticky, so registering delivers the current state
-                    // right away; this skips that first delivery. The flag clears only once
-                    // msgClient exists, so an earlier event leaves it set.
-                    if (isFirst) {
-                        isFirst = false;
-                        return;
-                    }
                     if (isConnected) {
                         // 是否被踢
                         if (msgClient.isKickedOut()) {
@@ -260,6 +261,9 @@ public class MsgClientService extends Service {
             msgClient.destroy();
             msgClient = null;
         }
+        if (serviceConnection != null) {
+            unbindService(serviceConnection);
+        }
 
         unregisterReceiver(networkReceiver);
         unregisterReceiver(timeReceiver);
@@ -336,18 +340,33 @@ public class MsgClientService extends Service {
         if (Validators.isEmpty(curJytId)) {
             return;
         }
-        // Connecting runs off the main thread; every call starts a new thread.
+        // Connecting runs off the main thread; every call starts a new thread, which first waits for
+        // the previous one, so the same client never logs in twice at once.
+        final Thread previous = initThread;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                try {
+                    if (previous != null) {
+                        previous.join();
+                    }
+                } catch (InterruptedException e) {
+                    return;
+                }
+                // onDestroy clears msgClient, possibly before this thread runs.
+                MsgClient client = msgClient;
+                if (client == null) {
+                    return;
+                }
                 String host = JytEnvConfigs.getInstance().getEntryServer();
                 int port = JytEnvConfigs.getInstance().getEntryServerPort();
                 // The server receives the MD5 of the user id, never the raw id.
                 String idMd5 = SecurityUtils.encodeByMD5(curJytId);
-                msgClient.init(host, port, idMd5, handler);
+                client.init(host, port, idMd5, handler);
             }
         });
         thread.setName("msgClientInit");
+        initThread = thread;
         thread.start();
     }
 
@@ -391,7 +410,7 @@ public class MsgClientService extends Service {
     /**
      * 给 MsgClientService 提权(提权到前台进程)
      */
-    static class InnerService extends Service {
+    public static class InnerService extends Service {
         @Nullable
         @Override
         public IBinder onBind(Intent intent) {

@@ -54,6 +54,9 @@ public class RemoteService extends Service {
 
     @Override
     public void onDestroy() {
+        if (this.serviceConnection != null) {
+            this.unbindService(this.serviceConnection);
+        }
         super.onDestroy();
         LogUtils.debug(TAG, "onDestroy");
     }
@@ -84,7 +87,7 @@ public class RemoteService extends Service {
      * A separate class from MsgClientService.InnerService; each must be declared on its own to be
      * startable.
      */
-    static class InnerService extends Service {
+    public static class InnerService extends Service {
         @Nullable
         @Override
         public IBinder onBind(Intent intent) {

@@ -72,6 +72,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class ChatListLayout extends RelativeLayout{
 
@@ -145,6 +146,11 @@ public class ChatListLayout extends RelativeLayout{
     private final AtomicInteger needRefreshFlag = new AtomicInteger(1);
     private final AtomicInteger refreshIntervalTime = new AtomicInteger(0);
     private final AtomicInteger isFirstRefreshFlag = new AtomicInteger(1);
+    /**
+     * The list a full reload builds on the IO thread. The adapter reads chatList itself, so the
+     * new list is only copied into it on the main thread, where the adapter is told.
+     */
+    private final AtomicReference<List<ChatCategory>> loadedChatList = new AtomicReference<>();
     protected NetworkBroadcastReceiver networkReceiver;
     protected BroadcastReceiver socketStatusReceiver;
     private Thread refreshThread = null;
@@ -530,12 +536,21 @@ public class ChatListLayout extends RelativeLayout{
 
     /**
      * Always runs on the main looper. The first call builds the adapter, layout manager, header
-     * and empty views. Later calls only push the current chatList and user states.
+     * and empty views. Later calls only push the current chatList and user states. A list loaded
+     * by a full reload replaces chatList first.
      */
     public void refreshListView() {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                // Applying the data consumes every pending load. The count is cleared before the
+                // loaded list is taken, so a load that finishes in between is applied later.
+                refreshCount.set(0);
+                List<ChatCategory> loaded = loadedChatList.getAndSet(null);
+                if(loaded != null) {
+                    chatList.clear();
+                    chatList.addAll(loaded);
+                }
                 if(chatListAdapter == null) {
                     chatListAdapter = new JytChatListAdapter(getContext(), chatList, userStateMap, new JytChatListAdapter.DismissGroupCallback() {
                         @Override
@@ -586,10 +601,9 @@ public class ChatListLayout extends RelativeLayout{
                     chatListAdapter.replaceData(chatList);
                     LogUtils.debug(TAG, "adapter不为空，刷新adapter完成");
                 }
-                // Applying the data consumes every pending load. needRefreshAll stays set only if
-                // more than one global refresh was requested before this apply (count 3 gives
-                // true, count 1 gives false), so the refresh thread runs one more pass.
-                refreshCount.set(0);
+                // needRefreshAll stays set only if more than one global refresh was requested
+                // before this apply (count 3 gives true, count 1 gives false), so the refresh
+                // thread runs one more pass.
                 needRefreshAll = (count > 1);
                 count = 0;
                 isRefreshing = false;
@@ -830,10 +844,11 @@ public class ChatListLayout extends RelativeLayout{
      */
     public void notifyDataSetChanged(int categoryType, String chatId, boolean needOrder) {
         LogUtils.debug(TAG, "需要更新的categoryType：" + categoryType + "，chatId：" + chatId + "，needOrder：" + needOrder);
-        // A null or empty chatId, an empty list or an unknown chat all fall back to a full reload.
+        // A null or empty chatId, an empty list, a reload not yet shown or an unknown chat all fall
+        // back to a full reload.
         if(Validators.isEmpty(chatId)) {
             runThreadOrRefresh();
-        } else if(Validators.isEmpty(chatList)) {
+        } else if(Validators.isEmpty(chatList) || loadedChatList.get() != null) {
             runThreadOrRefresh();
         } else {
             int position = findItem(categoryType, chatId);
@@ -1011,11 +1026,10 @@ public class ChatListLayout extends RelativeLayout{
                             singleChatIds.add(chatId);
                         }
                     }
-                    chatList.clear();
-                    chatList.addAll(categorysDB);
+                    loadedChatList.set(categorysDB);
                     LogUtils.info(TAG, "本地聊天列表数据过滤完成");
                 } else {
-                    chatList.clear();
+                    loadedChatList.set(new ArrayList<ChatCategory>());
                 }
                 LogUtils.info(TAG, "查找本地会话完成");
                 // Counts finished loads so the touch listener and the timer know there is data to

@@ -8,14 +8,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppComponentFactory;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -25,6 +30,7 @@ import com.selmelia.jyt.sdk.common.Constants;
 import com.selmelia.jyt.sdk.db.DBManager;
 import com.selmelia.jyt.sdk.service.KeepAliveJobService;
 import com.selmelia.jyt.sdk.service.MsgClientService;
+import com.selmelia.jyt.sdk.service.chat.ChatUnreadTimerService;
 import com.selmelia.jyt.tool.entity.EnvParam;
 import com.selmelia.jyt.tool.entity.JytEnvConfigs;
 import com.selmelia.jyt.tool.entity.Results;
@@ -40,7 +46,10 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,11 +67,7 @@ public class SocketHelperTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         login();
-        server().setEntryPort(0);
-        AtomicReference<Results> configured = new AtomicReference<>();
-        JytEnvConfigs.getInstance().setConfigs(new EnvParam(false, 3, server().getBaseUrl(), "1",
-                android.R.drawable.stat_notify_chat, "app", "1.0", "local", "uni.UNIE7C83A7"), into(configured));
-        assertTrue(await(configured).isSuccess());
+        configure(0);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         helper = new SocketHelper(new WeakReference<>(activity), app);
         CallbackHelper.sSocketCallback = new CallbackHelper.SocketCallback() {
@@ -151,6 +156,74 @@ public class SocketHelperTest {
         until(() -> refreshBroadcasts() == 2);
         assertEquals("u2:王老师:old.png", categories());
         helper.logout();
+    }
+
+    @Test
+    public void loggingInAgainKeepsTheChatUnreadTimerRunning() {
+        Recording activity = Robolectric.buildActivity(Recording.class).setup().get();
+        helper = new SocketHelper(new WeakReference<>(activity), app);
+        helper.login(true, false, "jyt-1", "张老师", "", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        helper.login(true, false, "jyt-1", "张老师", "", false);
+        until(() -> refreshBroadcasts() == 2);
+        List<String> timer = activity.calls.subList(activity.calls.lastIndexOf("stop"), activity.calls.size());
+        assertEquals("[stop, start]", timer.toString());
+        helper.logout();
+    }
+
+    @Test
+    public void aBindWhileTheServiceIsStillLoggingInWaitsForThatLogin() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            configure(silent.getLocalPort());
+            JytUserHelper.curJytId = "jyt-1";
+            ServiceController<MsgClientService> service = Robolectric.buildService(MsgClientService.class).create().startCommand(0, 1);
+            try (Socket first = silent.accept()) {
+                service.bind();
+                silent.setSoTimeout(1000);
+                assertThrows(SocketTimeoutException.class, silent::accept);
+                service.destroy();
+            }
+        }
+    }
+
+    @Test
+    public void theFrameworkCanCreateEveryMessageService() throws Exception {
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            if (info.name.startsWith("com.selmelia.jyt.sdk.service.")) {
+                assertNotNull(new AppComponentFactory().instantiateService(app.getClassLoader(), info.name, null));
+            }
+        }
+    }
+
+    /** Records the starts and stops of the chat unread timer service. */
+    public static class Recording extends Activity {
+        final List<String> calls = new ArrayList<>();
+
+        @Override
+        public ComponentName startService(Intent service) {
+            record("start", service);
+            return super.startService(service);
+        }
+
+        @Override
+        public boolean stopService(Intent service) {
+            record("stop", service);
+            return super.stopService(service);
+        }
+
+        private void record(String call, Intent service) {
+            if (ChatUnreadTimerService.class.getName().equals(service.getComponent().getClassName())) {
+                calls.add(call);
+            }
+        }
+    }
+
+    private void configure(int entryPort) {
+        server().setEntryPort(entryPort);
+        AtomicReference<Results> configured = new AtomicReference<>();
+        JytEnvConfigs.getInstance().setConfigs(new EnvParam(false, 3, server().getBaseUrl(), "1",
+                android.R.drawable.stat_notify_chat, "app", "1.0", "local", "uni.UNIE7C83A7"), into(configured));
+        assertTrue(await(configured).isSuccess());
     }
 
     private long refreshBroadcasts() {

@@ -157,6 +157,23 @@ public class ChatListLayoutTest {
     }
 
     @Test
+    public void aFullReloadChangesTheListTheAdapterReadsOnlyOnTheMainThread() throws Exception {
+        chat("jyt-1", "u1", 1, "", "李老师", 3000, 0);
+        open();
+        rowsWhenCount(1);
+        RecyclerView.Adapter<?> adapter = list().getAdapter();
+        int shown = adapter.getItemCount();
+
+        chat("jyt-1", "u2", 1, "", "王老师", 4000, 1);
+        activity.sendBroadcast(new Intent(Constants.CHAT_CATEGORY_REFRESH));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The reload's IO thread has run by now; the main thread has not.
+        Thread.sleep(1000);
+        assertEquals(shown, adapter.getItemCount());
+        assertEquals(asList("王老师 (1)", "李老师"), rowsWhenCount(2));
+    }
+
+    @Test
     public void jumpToUnreadItemScrollsToTheNextUnreadUnmutedConversation() {
         for (int i = 0; i < 30; i++) {
             int unread = i == 6 || i == 12 || i == 18 ? 1 : 0;

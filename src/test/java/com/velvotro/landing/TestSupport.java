@@ -26,6 +26,10 @@ import com.velvotro.landing.activity.fragment.BaseFragmentActivity;
 import com.velvotro.landing.db.DBManager;
 import com.velvotro.landing.entity.LoginedUser;
 import com.velvotro.landing.helper.ApplicationConfigHelper;
+import com.velvotro.landing.utils.okHttp.OkHttpClientManager;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * Test helpers: one stand-in server per test run (the app keeps its managers in statics), and
@@ -62,6 +66,8 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // HTTP answers to an earlier test still write to the database, which the test may reopen.
+        awaitHttpIdle();
         String base = server().getBaseUrl();
         DBHelper.getDatabase().execSQL("INSERT OR REPLACE INTO website_config (area_type, region, mp_url, open_api_url, voip_url)"
                 + " VALUES (?, ?, ?, ?, ?)", new Object[]{"xjoa", "local", base, base, base + "/meet"});
@@ -81,6 +87,21 @@ public final class TestSupport {
         BaseFragmentActivity.setLoginedUser(user);
         server().addUser("app-1", "jyt-1", "token-1");
         return user;
+    }
+
+    /** Waits, for at most 20 seconds, until no HTTP call of the app runs or waits; their answers are handled on their threads. */
+    public static void awaitHttpIdle() {
+        try {
+            Field client = OkHttpClientManager.class.getDeclaredField("CLIENT");
+            client.setAccessible(true);
+            Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+            long end = System.currentTimeMillis() + 20000;
+            while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the reference is set, for at most 20 seconds. */

@@ -1,5 +1,6 @@
 package com.velvotro.landing.activity.fragment;
 
+import static com.velvotro.landing.TestSupport.awaitHttpIdle;
 import static com.velvotro.landing.TestSupport.login;
 import static com.velvotro.landing.TestSupport.server;
 import static org.junit.Assert.assertEquals;
@@ -215,6 +216,8 @@ public class FragmentMsgTest {
         assertNull(DBManager.getChannelDao().getChannelByCode("jyt-1", 3));
         assertTrue(chatLists(activity).isEmpty());
 
+        // The chat SDK's login fetches the channels too: its answer is stored before the server's change.
+        awaitHttpIdle();
         server().setChannels("jyt-1", "[{channelId:5, channelCode:1}, {channelId:88, channelCode:2, channelName:'助手'}]");
         backToMain();
         idleUntil(() -> !chatLists(activity).isEmpty());

@@ -198,7 +198,7 @@ public class AppApplication extends MultiDexApplication {
     }
 
     private void initImage() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder localBuilder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(localBuilder.build());
             localBuilder.detectFileUriExposure();

@@ -45,7 +45,7 @@ public class VoipHelper {
      */
     public static boolean voipEnable(){
         // API level 23 is Android 6.0, the version named in both disable tips.
-        if ((Build.VERSION.SDK_INT >= 23)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return true;
         }else {
             return false;

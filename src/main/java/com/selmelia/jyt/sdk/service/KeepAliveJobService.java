@@ -45,7 +45,7 @@ public class KeepAliveJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         // 26以上 startService 改成startForegroundService方法，每次启动后需要在5s内调用startForeground()方法；
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On O and above each run schedules the next one, so the job keeps recurring only as
             // long as this call is reached.
             startJob(this);
@@ -61,7 +61,7 @@ public class KeepAliveJobService extends JobService {
             Intent msgClientIntent = new Intent(this, MsgClientService.class);
             Intent remoteIntent = new Intent(this, RemoteService.class);
 
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(msgClientIntent);
                 startForegroundService(remoteIntent);
             } else {

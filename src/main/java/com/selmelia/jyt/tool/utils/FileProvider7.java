@@ -17,7 +17,7 @@ public class FileProvider7 {
 
     public static Uri getUriForFile(Context context, File file) {
         Uri fileUri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //兼容 Android7.0
             fileUri = getUriForFile24(context, file);
         } else {//7.0以下
@@ -37,7 +37,7 @@ public class FileProvider7 {
                                             Intent intent,
                                             String type,
                                             File file, boolean writeAble) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //兼容 Android7.0
             intent.setDataAndType(getUriForFile(context, file), type);
             // The receiving app needs read access to the content URI. Write access is granted only

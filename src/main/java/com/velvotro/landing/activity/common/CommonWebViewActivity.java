@@ -309,7 +309,7 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
                 if (result == null) {
                     if (cameraResult != null) {
                         Uri uri;
-                        if (Build.VERSION.SDK_INT > 29) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                             uri = cameraResult;
                             LogUtils.debug(TAG, "440:");
                         } else {
@@ -1846,7 +1846,7 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
                 cameraResult = com.selmelia.jyt.tool.utils.FileProvider7.getUriForFile(CommonWebViewActivity.this, new File(path));
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraResult);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }

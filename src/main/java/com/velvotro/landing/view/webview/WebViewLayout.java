@@ -369,8 +369,8 @@ public class WebViewLayout extends RelativeLayout {
 		webSettings.setUserAgentString(webSettings.getUserAgentString() + AreaPackageConfig.webViewUserAgent());
 		webSettings.setSavePassword(false);
 		// 能够混合加载http与https的内容
-		if (Build.VERSION.SDK_INT >= 21) {
-			webSettings.setMixedContentMode(0);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 		webSettings.setUseWideViewPort(true);
 		webSettings.setPluginState(WebSettings.PluginState.ON);

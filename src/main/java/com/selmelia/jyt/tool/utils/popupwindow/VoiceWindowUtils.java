@@ -137,7 +137,7 @@ public class VoiceWindowUtils {
             }
             fileName = UUIDUtils.createId();
             file = new File(FileUtils.getVoiceDir(getContext()) + fileName + ".amr");
-            MediaRecorder mediaRecorder = Build.VERSION.SDK_INT >= 31 ? new MediaRecorder(getContext()) : new MediaRecorder();
+            MediaRecorder mediaRecorder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new MediaRecorder(getContext()) : new MediaRecorder();
             try {
                 mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                 mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);

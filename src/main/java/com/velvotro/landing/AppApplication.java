@@ -142,7 +142,7 @@ public class AppApplication extends MultiDexApplication {
         String openApi = websiteConfig != null ? websiteConfig.getOpenApiUrl() : "";
 
         String mapType = String.valueOf(AreaPackageConfig.getMapType());
-        EnvParam envParam = new EnvParam(isDebugOpen, 3, openApi, mapType, AreaPackageConfig.getLogo(context),
+        EnvParam envParam = new EnvParam(isDebugOpen, JytEnvConfigs.CUSTOM_ENV, openApi, mapType, AreaPackageConfig.getLogo(context),
                 AreaPackageConfig.getAppShortName(), BuildConfig.VERSION_NAME, AreaPackageConfig.getCurrentEnum().getCode(), BuildConfig.APPLICATION_ID);
         LayoutInflater.from(context).inflate(R.layout.home_search_layout, null);
         envParam.setNeedStrongReminder(AreaPackageConfig.needStrongReminder());

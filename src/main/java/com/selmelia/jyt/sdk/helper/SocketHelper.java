@@ -371,8 +371,7 @@ public class SocketHelper {
                 // clears it once a connection succeeds.
                 KeepAliveJobService.setNeedStart(true);
                 JobScheduler js = (JobScheduler) mActivity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-                // Job id 27 must match the id cancelled in stopService.
-                JobInfo.Builder builder = new JobInfo.Builder(27, new ComponentName(mActivity, KeepAliveJobService.class));
+                JobInfo.Builder builder = new JobInfo.Builder(KeepAliveJobService.JOB_ID, new ComponentName(mActivity, KeepAliveJobService.class));
                 // A zero deadline lets the job run as soon as the scheduler allows.
                 builder.setOverrideDeadline(0); // 强制立即执行
                 js.schedule(builder.build());
@@ -403,7 +402,7 @@ public class SocketHelper {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 JobScheduler js = (JobScheduler) mActivity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-                js.cancel(27); // 停止job
+                js.cancel(KeepAliveJobService.JOB_ID); // 停止job
             }
 
             // MsgClientService is stopped on every API level, after any scheduled job is

@@ -26,6 +26,7 @@ import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.jyt.sdk.R;
 import com.selmelia.jyt.sdk.activity.chat.JytPcSettingActivity;
 import com.selmelia.jyt.sdk.adapter.chat.JytChatListAdapter;
+import com.selmelia.jyt.sdk.common.Constants;
 import com.selmelia.jyt.sdk.db.ChatCategoryDao;
 import com.selmelia.jyt.sdk.db.ChatForbiddenDao;
 import com.selmelia.jyt.sdk.db.DBManager;
@@ -41,7 +42,6 @@ import com.selmelia.jyt.sdk.helper.StateHelper;
 import com.selmelia.jyt.sdk.receiver.NetworkBroadcastReceiver;
 import com.selmelia.jyt.sdk.socket.MsgClient;
 import com.selmelia.jyt.sdk.utils.NotificationUtils;
-import com.selmelia.jyt.tool.common.Constants;
 import com.selmelia.jyt.tool.entity.JytEnvConfigs;
 import com.selmelia.jyt.tool.entity.Results;
 import com.selmelia.jyt.tool.interfaces.CommonCallback;
@@ -715,7 +715,7 @@ public class ChatListLayout extends RelativeLayout{
                 refreshUserState(true);
             }
         };
-        ReceiverUtils.registerReceiver(getContext(), refreshUserStateReceiver, Constants.REFRESH_USER_STATE);
+        ReceiverUtils.registerReceiver(getContext(), refreshUserStateReceiver, com.selmelia.jyt.tool.common.Constants.REFRESH_USER_STATE);
     }
 
     /**
@@ -776,7 +776,7 @@ public class ChatListLayout extends RelativeLayout{
             return;
         }
         int status = getSocketNetStatus();
-        if(2 == status) {
+        if(Constants.NORMAL == status) {
             netHeaderView.setVisibility(GONE);
         } else {
             netHeaderView.setVisibility(VISIBLE);
@@ -785,7 +785,7 @@ public class ChatListLayout extends RelativeLayout{
     }
 
     /**
-     * Only statuses 0 and 1 change the banner content. 2 is handled by hiding it in
+     * Only NO_NETWORK and CONNECTING change the banner content. NORMAL is handled by hiding it in
      * refreshNetHeaderView.
      */
     private void refreshNetContent(int status) {
@@ -794,11 +794,11 @@ public class ChatListLayout extends RelativeLayout{
         }
         ImageView netIv = netHeaderView.findViewById(R.id.netIv);
         TextView netTipTv = netHeaderView.findViewById(R.id.netTipTv);
-        if(status == 0) {
+        if(status == Constants.NO_NETWORK) {
             netIv.setImageResource(errorNetIvResId);
             netIv.clearAnimation();
             netTipTv.setText(NO_NETWORK_TIP);
-        } else if(1 == status) {
+        } else if(Constants.CONNECTING == status) {
             netIv.setImageResource(connectingResId);
             netIv.startAnimation(connectingAnimation);
             netTipTv.setText(CONNECTING_TIP);
@@ -806,8 +806,9 @@ public class ChatListLayout extends RelativeLayout{
     }
 
     /**
-     * Returns 0 with no network, 1 while the socket is reconnecting, and 2 when the banner should
-     * be hidden. A kicked-out socket, or a client that needs no socket, never shows the banner.
+     * Returns NO_NETWORK with no network, CONNECTING while the socket is reconnecting, and NORMAL
+     * when the banner should be hidden. A kicked-out socket, or a client that needs no socket,
+     * never shows the banner.
      */
     private int getSocketNetStatus() {
         boolean needConnectSocket = SocketHelper.needConnectSocket;
@@ -818,25 +819,25 @@ public class ChatListLayout extends RelativeLayout{
         LogUtils.debug(TAG, "needConnectSocket：" + needConnectSocket + "，hasNetWork：" + hasNetWork + "，socketConnected：" + socketConnected + "，socketKickOut：" + socketKickOut + "，connectTimes：" + connectTimes);
         // 没网络
         if(!hasNetWork) {
-            return 0;
+            return Constants.NO_NETWORK;
         }
         // 无需连接Socket，不展示
         if(!needConnectSocket) {
-            return 2;
+            return Constants.NORMAL;
         }
         // Socket被踢，不展示
         if(socketKickOut) {
-            return 2;
+            return Constants.NORMAL;
         }
         // Socket未连接，则展示
         if(!socketConnected) {
             // 前三次静默连接不展示
             if(connectTimes > 3) {
-                return 1;
+                return Constants.CONNECTING;
             }
-            return 2;
+            return Constants.NORMAL;
         }
-        return 2;
+        return Constants.NORMAL;
     }
 
     /**

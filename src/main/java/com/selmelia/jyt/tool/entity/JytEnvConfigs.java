@@ -21,6 +21,7 @@ import com.selmelia.jyt.tool.model.JytFileUploadManager;
 import com.selmelia.jyt.tool.utils.JsonUtils;
 import com.velvotro.landing.entity.Params;
 import com.velvotro.landing.utils.LogUtils;
+import com.velvotro.landing.utils.okHttp.OkHttpClientManager;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -929,7 +930,7 @@ public class JytEnvConfigs {
         });
         // The request type and the mapType parameter are what /sys/getSystemConfigInfo.htm is
         // called with. mapType comes from the setConfigs call made before this request.
-        getSystemConfigInfo.setRequestType(1);
+        getSystemConfigInfo.setRequestType(OkHttpClientManager.REQUEST_TYPE_JSON);
         String url = JytEnvConfigs.getInstance().getOpenApi() + "/sys/getSystemConfigInfo.htm";
         Params params = new Params(url);
         Map<String, Object> requestData = new HashMap<String, Object>();

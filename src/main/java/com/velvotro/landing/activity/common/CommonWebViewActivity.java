@@ -725,7 +725,7 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
 
     private void initWebView() {
         webView = webViewLayout.getWebView();
-        webViewLayout.initWebView(getLoginedUser(), 0, getIntent());
+        webViewLayout.initWebView(getLoginedUser(), WebViewLayout.COMMON_ACTIVITY, getIntent());
         webViewLayout.setWebViewCallback(this);
         webViewLayout.startWebView(false);
 

@@ -197,13 +197,13 @@ public class FragmentMsg extends BaseFragment{
 		userIcon.setOnClickListener(new NoDoubleClickListener() {
 			@Override
 			public void onNoDoubleClick(View v) {
-				callActivity(9988, "");
+				callActivity(MainActivity.USER_INFO, "");
 			}
 		});
 		userName.setOnClickListener(new NoDoubleClickListener() {
 			@Override
 			public void onNoDoubleClick(View v) {
-				callActivity(9988, "");
+				callActivity(MainActivity.USER_INFO, "");
 			}
 		});
 	}
@@ -219,7 +219,7 @@ public class FragmentMsg extends BaseFragment{
 			public void onNoDoubleClick(View v) {
 				Intent intent = new Intent(getContext(), CaptureActivity.class);
 				intent.putExtra("externalProcessing", false);
-				getContext().startActivityForResult(intent, 25);
+				getContext().startActivityForResult(intent, MainActivity.SCAN);
 				if (popupWindowTop != null) {
 				    popupWindowTop.dismiss();
                 }

@@ -136,16 +136,16 @@ public class FragmentWeb extends BaseFragment {
 
 	/**
 	 * The app name is passed as the tag so the failure path can report it to the host activity
-	 * with command 102.
+	 * with command {@link MainActivity#TAB_URL_FAILED}.
 	 */
 	private void requestFullUrl(String appId, final String tag) {
-		BaseHttpTask baseHttpTask = new BaseHttpTask(getContext(), true, 1);
+		BaseHttpTask baseHttpTask = new BaseHttpTask(getContext(), true, BaseHttpTask.JYT_OPEN);
 		baseHttpTask.setNeedCommonParam(false);
 		baseHttpTask.setPost(false);
 		baseHttpTask.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
 			@Override
 			public void failCallback(Results results) {
-				callActivity(102, tag);
+				callActivity(MainActivity.TAB_URL_FAILED, tag);
 			}
 		});
 		baseHttpTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
@@ -184,7 +184,7 @@ public class FragmentWeb extends BaseFragment {
 		Intent webViewIntent = new Intent();
 		webViewIntent.putExtra("param.url", url);
 		// The web view is initialised again for the current user on every load.
-		webViewLayout.initWebView(getLoginedUser(), 1, webViewIntent);
+		webViewLayout.initWebView(getLoginedUser(), WebViewLayout.TAB_FRAGMENT, webViewIntent);
 		webViewLayout.startWebView(true);
 	}
 }

@@ -714,7 +714,7 @@ public class JsInterface {
                         context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LogUtils.error("error---" + "JsInterface" + "---", e.getMessage());
+                        LogUtils.error("error---" + TAG + "---", e.getMessage());
                         ToastUtils.displayTextShort(1, "启动失败");
                     }
                 } else if ("showUserInfo".equals(actionType)) {

@@ -16,6 +16,8 @@ import android.os.Looper;
 
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.jyt.sdk.asynctask.ChannelListTask;
+import com.selmelia.jyt.sdk.common.Constants;
+import com.selmelia.jyt.sdk.common.PreferenceConstants;
 import com.selmelia.jyt.sdk.db.DBManager;
 import com.selmelia.jyt.sdk.entity.ChatCategory;
 import com.selmelia.jyt.sdk.entity.ContentChannel;
@@ -231,7 +233,7 @@ public class SocketHelper {
         JytUserHelper.curJytAvatar = jytAvatar;
 
         if(mActivity != null) {
-            Intent intent = new Intent("uni.UNIE7C83A7common_chat_category_refresh");
+            Intent intent = new Intent(Constants.COMMON_CHAT_CATEGORY_REFRESH);
             intent.putExtra("commandCode", 19);
             mActivity.sendBroadcast(intent);
         }
@@ -280,11 +282,11 @@ public class SocketHelper {
         // non-empty id.
         if(Validators.isEmpty(jytId)) { return ; }
 
-        CacheUtils.clearObjectMemoryCache("groupChatAuthorMap" + jytId);
-        CacheUtils.clearObjectMemoryCache("groupMemberList" + jytId);
-        CacheUtils.clearObjectMemoryCache("groupInfo" + jytId);
-        CacheUtils.clearObjectMemoryCache("roleInfoList");
-        CacheUtils.clearObjectMemoryCache("topTimeList" + jytId);
+        CacheUtils.clearObjectMemoryCache(PreferenceConstants.GROUP_CHAT_AUTHOR_MAP + jytId);
+        CacheUtils.clearObjectMemoryCache(PreferenceConstants.GROUP_MEMBER_LIST + jytId);
+        CacheUtils.clearObjectMemoryCache(PreferenceConstants.GROUP_INFO + jytId);
+        CacheUtils.clearObjectMemoryCache(PreferenceConstants.ROLE_INFO_LIST);
+        CacheUtils.clearObjectMemoryCache(PreferenceConstants.TOP_TIME_LIST + jytId);
     }
 
     /**

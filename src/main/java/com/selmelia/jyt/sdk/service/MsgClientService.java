@@ -22,6 +22,7 @@ import com.selmelia.jyt.sdk.IMyAidlInterface;
 import com.selmelia.jyt.sdk.helper.JytUserHelper;
 import com.selmelia.jyt.sdk.receiver.NetworkBroadcastReceiver;
 import com.selmelia.jyt.sdk.socket.MsgClient;
+import com.selmelia.jyt.sdk.utils.NotificationUtils;
 import com.velvotro.landing.common.AppConstants;
 import com.selmelia.jyt.tool.entity.JytEnvConfigs;
 import com.selmelia.jyt.tool.enums.NetTypeEnums;
@@ -68,7 +69,7 @@ public class MsgClientService extends Service {
      */
     public static Notification getNotification(Context context) {
         // 使用notification给Task所在进程设为前台进程；
-        NotificationCompat.Builder integrationBuilder = new NotificationCompat.Builder(context, "msgClientServiceId");
+        NotificationCompat.Builder integrationBuilder = new NotificationCompat.Builder(context, NotificationUtils.MSG_CLIENT_SERVICE_CHANNEL_ID);
         integrationBuilder.setSmallIcon(JytEnvConfigs.getInstance().getNotificationIcon());
         integrationBuilder.setContentTitle(JytEnvConfigs.getInstance().getAppName());
         integrationBuilder.setContentText("");

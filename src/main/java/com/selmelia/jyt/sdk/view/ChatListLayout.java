@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -27,6 +28,7 @@ import com.selmelia.jyt.sdk.R;
 import com.selmelia.jyt.sdk.activity.chat.JytPcSettingActivity;
 import com.selmelia.jyt.sdk.adapter.chat.JytChatListAdapter;
 import com.selmelia.jyt.sdk.common.Constants;
+import com.selmelia.jyt.sdk.common.PreferenceConstants;
 import com.selmelia.jyt.sdk.db.ChatCategoryDao;
 import com.selmelia.jyt.sdk.db.ChatForbiddenDao;
 import com.selmelia.jyt.sdk.db.DBManager;
@@ -484,7 +486,7 @@ public class ChatListLayout extends RelativeLayout{
         // -1 means no silent-mode value is stored yet. The setting is then requested, and the text
         // is first shown without the "phone notifications off" suffix and replaced when the answer
         // arrives.
-        int isSilent = noticeDB.getIntValue("silentMode", -1);
+        int isSilent = noticeDB.getIntValue(PreferenceConstants.SILENT_MODE, -1);
         if(isSilent == -1) {
             MsgClient.requestSilentMode(getContext(), curJytId, noticeDB, new CommonCallback() {
                 @Override
@@ -529,8 +531,7 @@ public class ChatListLayout extends RelativeLayout{
             badgeView.setVisibility(GONE);
         } else {
             badgeView.setVisibility(VISIBLE);
-            String value = String.valueOf(unreadNum);
-            badgeView.setText(unreadNum > 99 ? "99+" : value);
+            badgeView.setText(unreadNum > 99 ? Constants.MORE_NUM : String.valueOf(unreadNum));
         }
     }
 
@@ -657,7 +658,7 @@ public class ChatListLayout extends RelativeLayout{
                 }
             }
         };
-        ReceiverUtils.registerReceiver(getContext(), refreshReceiver, "uni.UNIE7C83A7chat_category_refresh");
+        ReceiverUtils.registerReceiver(getContext(), refreshReceiver, Constants.CHAT_CATEGORY_REFRESH);
 
         this.commonReceiver = new BroadcastReceiver() {
             @Override
@@ -689,7 +690,7 @@ public class ChatListLayout extends RelativeLayout{
                 }
             }
         };
-        ReceiverUtils.registerReceiver(getContext(), commonReceiver, "uni.UNIE7C83A7common_chat_category_refresh");
+        ReceiverUtils.registerReceiver(getContext(), commonReceiver, Constants.COMMON_CHAT_CATEGORY_REFRESH);
 
         this.networkReceiver = new NetworkBroadcastReceiver(new NetworkBroadcastReceiver.NetworkCallback() {
             @Override
@@ -698,7 +699,7 @@ public class ChatListLayout extends RelativeLayout{
                 refreshNetHeaderView();
             }
         });
-        ReceiverUtils.registerReceiver(getContext(), networkReceiver, "android.net.conn.CONNECTIVITY_CHANGE");
+        ReceiverUtils.registerReceiver(getContext(), networkReceiver, ConnectivityManager.CONNECTIVITY_ACTION);
 
         this.socketStatusReceiver = new BroadcastReceiver() {
             @Override
@@ -706,7 +707,7 @@ public class ChatListLayout extends RelativeLayout{
                 refreshNetHeaderView();
             }
         };
-        ReceiverUtils.registerReceiver(getContext(), socketStatusReceiver, "uni.UNIE7C83A7update_socket_connect_status");
+        ReceiverUtils.registerReceiver(getContext(), socketStatusReceiver, Constants.UPDATE_SOCKET_CONNECT_STATUS);
 
         refreshUserStateReceiver = new BroadcastReceiver() {
             @Override

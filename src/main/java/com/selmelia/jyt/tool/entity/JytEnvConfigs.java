@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
+import com.selmelia.jyt.tool.common.PreferenceConstants;
 import com.selmelia.jyt.tool.asynctask.BaseHttpTask;
 import com.velvotro.landing.helper.ApplicationConfigHelper;
 import com.velvotro.landing.interfaces.AsyncTaskDataCallback;
@@ -563,7 +564,7 @@ public class JytEnvConfigs {
     }
 
     public void setNotificationEnable(boolean notificationEnable) {
-        PreferenceModel.instance(sApplication).putBoolean("notificationEnable", notificationEnable);
+        PreferenceModel.instance(sApplication).putBoolean(PreferenceConstants.NOTIFICATION_ENABLE, notificationEnable);
     }
 
     public void setOImage2LocalUrl(String key, String value) {
@@ -603,23 +604,23 @@ public class JytEnvConfigs {
     public boolean isNotificationEnable() {
         // Defaults to true until setNotificationEnable has stored a value; the same holds for
         // sound and shake below.
-        return PreferenceModel.instance(sApplication).getBoolean("notificationEnable", true);
+        return PreferenceModel.instance(sApplication).getBoolean(PreferenceConstants.NOTIFICATION_ENABLE, true);
     }
 
     public void setSoundEnable(boolean soundEnable) {
-        PreferenceModel.instance(sApplication).putBoolean("soundEnable", soundEnable);
+        PreferenceModel.instance(sApplication).putBoolean(PreferenceConstants.SOUND_ENABLE, soundEnable);
     }
 
     public boolean isSoundEnable() {
-        return PreferenceModel.instance(sApplication).getBoolean("soundEnable", true);
+        return PreferenceModel.instance(sApplication).getBoolean(PreferenceConstants.SOUND_ENABLE, true);
     }
 
     public void setShakeEnable(boolean shakeEnable) {
-        PreferenceModel.instance(sApplication).putBoolean("shakeEnable", shakeEnable);
+        PreferenceModel.instance(sApplication).putBoolean(PreferenceConstants.SHAKE_ENABLE, shakeEnable);
     }
 
     public boolean isShakeEnable() {
-        return PreferenceModel.instance(sApplication).getBoolean("shakeEnable", true);
+        return PreferenceModel.instance(sApplication).getBoolean(PreferenceConstants.SHAKE_ENABLE, true);
     }
 
     public View getHomeSearchView() {
@@ -762,7 +763,7 @@ public class JytEnvConfigs {
         JytEnvConfigs tgt = getInstance();
         String envConfigsJson = "";
         if (sApplication != null) {
-            envConfigsJson = PreferenceModel.instance(sApplication).getString("env_configs", "");
+            envConfigsJson = PreferenceModel.instance(sApplication).getString(PreferenceConstants.ENV_CONFIG, "");
         }
         if (!Validators.isEmpty(envConfigsJson)) {
             try {
@@ -841,7 +842,7 @@ public class JytEnvConfigs {
             e.printStackTrace();
         }
         if (sApplication != null) {
-            PreferenceModel.instance(sApplication).putString("env_configs", jsonObject.toJSONString());
+            PreferenceModel.instance(sApplication).putString(PreferenceConstants.ENV_CONFIG, jsonObject.toJSONString());
         }
     }
 

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.alibaba.fastjson.JSONObject;
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
+import com.selmelia.jyt.tool.common.PreferenceConstants;
 import com.selmelia.jyt.tool.enums.YunModeEnums;
 import com.selmelia.jyt.tool.model.JytFileUploadManager;
 import com.selmelia.jyt.tool.utils.JsonUtils;
@@ -81,7 +82,7 @@ public class UploadConfig {
         UploadConfig config = sUploadConfig;
         String configStr = "";
         if (sApplication != null) {
-            configStr = PreferenceModel.instance(sApplication).getString("upload_config", "");
+            configStr = PreferenceModel.instance(sApplication).getString(PreferenceConstants.UPLOAD_CONFIG, "");
         }
         // With no stored config, the current values, including the QINIU default, stay untouched.
         if (Validators.isEmpty(configStr)) {
@@ -115,7 +116,7 @@ public class UploadConfig {
         }
         // Before init no application is set, so changes stay in memory only.
         if (sApplication != null) {
-            PreferenceModel.instance(sApplication).putString("upload_config", jsonObject.toJSONString());
+            PreferenceModel.instance(sApplication).putString(PreferenceConstants.UPLOAD_CONFIG, jsonObject.toJSONString());
         }
     }
 

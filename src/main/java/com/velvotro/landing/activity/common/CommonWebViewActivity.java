@@ -364,7 +364,7 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
             }
         } else if (requestCode == 2) {  //拍摄照片结果处理
             if (resultCode == Activity.RESULT_OK) {
-                String tempUrl = PreferenceModel.instance(AppApplication.getContext()).getString("take.pic.temp.url", "");
+                String tempUrl = PreferenceModel.instance(AppApplication.getContext()).getString(com.selmelia.jyt.tool.common.PreferenceConstants.TAKE_PIC_TEMP_URL, "");
                 if (Validators.isEmpty(tempUrl)) {
                     LogUtils.error(TAG, "拍照返回的地址为空");
                     return;
@@ -388,7 +388,7 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
             }
         } else if (requestCode == 4) {
             if (resultCode == Activity.RESULT_OK) {
-                String tempUrl = PreferenceModel.instance(AppApplication.getContext()).getString("take.pic.temp.url", "");
+                String tempUrl = PreferenceModel.instance(AppApplication.getContext()).getString(com.selmelia.jyt.tool.common.PreferenceConstants.TAKE_PIC_TEMP_URL, "");
                 if (Validators.isEmpty(tempUrl)) {
                     LogUtils.error(TAG, "拍照返回的地址为空");
                     return;
@@ -437,7 +437,7 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
                                 if (isList) {
                                     photoList.clear();
                                 } else {
-                                    PreferenceModel.instance(AppApplication.getContext()).putString("take.pic.temp.url", "");
+                                    PreferenceModel.instance(AppApplication.getContext()).putString(com.selmelia.jyt.tool.common.PreferenceConstants.TAKE_PIC_TEMP_URL, "");
                                 }
                                 photoStream.clear();
                             }
@@ -497,7 +497,7 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
                     if (isList) {
                         photoList.clear();
                     } else {
-                        PreferenceModel.instance(AppApplication.getContext()).putString("take.pic.temp.url", "");
+                        PreferenceModel.instance(AppApplication.getContext()).putString(com.selmelia.jyt.tool.common.PreferenceConstants.TAKE_PIC_TEMP_URL, "");
                     }
                     circlePhotoStream.clear();
                 }
@@ -807,8 +807,8 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                photoUniqueId = intent.getStringExtra("param.unique.id");
-                photoNum = intent.getIntExtra("param.photo.num", 9); // 默认是9
+                photoUniqueId = intent.getStringExtra(JsInterface.PARAM_UNIQUE_ID);
+                photoNum = intent.getIntExtra(JsInterface.PARAM_PHOTO_NUM, 9); // 默认是9
                 if (Validators.isEmpty(photoUniqueId)) {
                     return;
                 }
@@ -821,8 +821,8 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
         commentBoxReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                commentUniqueId = intent.getStringExtra("param.unique.id");
-                int commentType = intent.getIntExtra("param.comment.type", 0);
+                commentUniqueId = intent.getStringExtra(JsInterface.PARAM_UNIQUE_ID);
+                int commentType = intent.getIntExtra(JsInterface.PARAM_COMMENT_TYPE, 0);
                 if (commentType == 1 && Validators.isEmpty(commentUniqueId)) {
                     return;
                 }
@@ -842,8 +842,8 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
         chPhotoBoxReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                photoUniqueId = intent.getStringExtra("param.unique.id");
-                photoNum = intent.getIntExtra("param.photo.num", 9); // 默认是9
+                photoUniqueId = intent.getStringExtra(JsInterface.PARAM_UNIQUE_ID);
+                photoNum = intent.getIntExtra(JsInterface.PARAM_PHOTO_NUM, 9); // 默认是9
                 if (Validators.isEmpty(photoUniqueId)) {
                     return;
                 }
@@ -859,7 +859,7 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
         takePhotoReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                photoUniqueId = intent.getStringExtra("param.unique.id");
+                photoUniqueId = intent.getStringExtra(JsInterface.PARAM_UNIQUE_ID);
                 if (Validators.isEmpty(photoUniqueId)) {
                     return;
                 }
@@ -893,8 +893,8 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
         recordVoiceReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                photoUniqueId = intent.getStringExtra("param.unique.id");
-                String audioFormat = intent.getStringExtra("param.audio.format");
+                photoUniqueId = intent.getStringExtra(JsInterface.PARAM_UNIQUE_ID);
+                String audioFormat = intent.getStringExtra(JsInterface.PARAM_AUDIO_FORMAT);
                 if (Validators.isEmpty(photoUniqueId)) {
                     return;
                 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.velvotro.landing.R;
+import com.velvotro.landing.activity.common.CommonWebViewActivity;
 import com.velvotro.landing.asynctask.BaseHttpTask;
 import com.velvotro.landing.common.AppConstants;
 import com.velvotro.landing.entity.Params;
@@ -182,7 +183,7 @@ public class FragmentWeb extends BaseFragment {
 
 	private void loadUrl(String url) {
 		Intent webViewIntent = new Intent();
-		webViewIntent.putExtra("param.url", url);
+		webViewIntent.putExtra(CommonWebViewActivity.PARAM_URL, url);
 		// The web view is initialised again for the current user on every load.
 		webViewLayout.initWebView(getLoginedUser(), WebViewLayout.TAB_FRAGMENT, webViewIntent);
 		webViewLayout.startWebView(true);

@@ -35,6 +35,7 @@ import androidx.annotation.RequiresApi;
 
 import com.alibaba.fastjson.JSON;
 import com.velvotro.landing.R;
+import com.velvotro.landing.activity.common.CommonWebViewActivity;
 import com.velvotro.landing.common.Constants;
 import com.velvotro.landing.common.JsInterface;
 import com.velvotro.landing.entity.LoginedUser;
@@ -207,10 +208,10 @@ public class WebViewLayout extends RelativeLayout {
 		if (intent == null) {
 			return;
 		}
-		headUrl = intent.getStringExtra("param.url");
+		headUrl = intent.getStringExtra(CommonWebViewActivity.PARAM_URL);
 		LogUtils.debug(TAG, "初始地址：" + headUrl);
-		isHideRightBtn = intent.getBooleanExtra("param.hide.right.btn", true); // 默认不显示更多按钮
-		hideNavigation = intent.getBooleanExtra("param.hide.navigation", false); // 默认不隐藏导航
+		isHideRightBtn = intent.getBooleanExtra(CommonWebViewActivity.PARAM_HIDE_RIGHT_BTN, true); // 默认不显示更多按钮
+		hideNavigation = intent.getBooleanExtra(CommonWebViewActivity.PARAM_HIDE_NAVIGATION, false); // 默认不隐藏导航
 		if (Validators.isEmpty(headUrl)) {
 			LogUtils.debug(TAG, "地址为空");
 			return;

@@ -136,9 +136,9 @@ public class AppApplication extends MultiDexApplication {
 
         PreferenceModel pm = PreferenceModel.instance(context.getApplicationContext());
         boolean isDebugOpen = pm.getBoolean("isDebugOpen", false);
-        String regin = (String) pm.getSystemProperties("landing.selectedRegion", AreaPackageConfig.getDefaultRegion(), Types.STRING);
+        String region = (String) pm.getSystemProperties("landing.selectedRegion", AreaPackageConfig.getDefaultRegion(), Types.STRING);
         // If no config matches the area and region, openApi falls back to an empty string.
-        WebsiteConfig websiteConfig = DBManager.getWebsiteConfigDaoAdapter().getWebSiteConfig(AreaPackageConfig.getAreaType(), regin);
+        WebsiteConfig websiteConfig = DBManager.getWebsiteConfigDaoAdapter().getWebSiteConfig(AreaPackageConfig.getAreaType(), region);
         String openApi = websiteConfig != null ? websiteConfig.getOpenApiUrl() : "";
 
         String mapType = String.valueOf(AreaPackageConfig.getMapType());
@@ -199,9 +199,9 @@ public class AppApplication extends MultiDexApplication {
 
     private void initImage() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            StrictMode.VmPolicy.Builder localBuilder = new StrictMode.VmPolicy.Builder();
-            StrictMode.setVmPolicy(localBuilder.build());
-            localBuilder.detectFileUriExposure();
+            StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+            StrictMode.setVmPolicy(builder.build());
+            builder.detectFileUriExposure();
         }
 
         AlbumHelper.getHelper().init(this);

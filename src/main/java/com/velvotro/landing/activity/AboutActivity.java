@@ -55,7 +55,7 @@ public class AboutActivity extends BaseActivity {
     @InjectView(R.id.update_tip)
     private TextView updateTip;
     @InjectView(R.id.porovol_area)
-    private RelativeLayout porovolArea;
+    private RelativeLayout protocolArea;
     @InjectView(R.id.secret_area)
     private RelativeLayout secretArea;
     /**
@@ -107,7 +107,7 @@ public class AboutActivity extends BaseActivity {
         // updateTip.
         updateLayout.performClick();
 
-        porovolArea.setOnClickListener(v->{
+        protocolArea.setOnClickListener(v->{
             CommonWebViewActivity.showWebViewPageByUrl(this,AreaPackageConfig.getProtocolUrl(),false);
         });
 
@@ -184,8 +184,8 @@ public class AboutActivity extends BaseActivity {
 
         // Requires a logged-in user with a website config. The endpoint is that config's mpUrl
         // plus a fixed path.
-        String downloadUrl = getLoginedUser().getWebsiteConfig().getMpUrl() + "/sys/getAppInfo.htm";
-        Params param = new Params(downloadUrl);
+        String appInfoUrl = getLoginedUser().getWebsiteConfig().getMpUrl() + "/sys/getAppInfo.htm";
+        Params param = new Params(appInfoUrl);
 
         // The request carries no extra parameters.
         Map<String,String> params = new HashMap<>();
@@ -204,13 +204,13 @@ public class AboutActivity extends BaseActivity {
         String downLoadUrl = updateModel.getDownloadUrl();
         // The model's isNeedUpdate() is used as the forced-update flag and passed to both the
         // dialog and the download progress.
-        boolean isFoceUpdate = updateModel.isNeedUpdate();
+        boolean isForceUpdate = updateModel.isNeedUpdate();
 
         WeikeUpgradeDialogUtils.OkOnclickListner okOnclickListner = new WeikeUpgradeDialogUtils.OkOnclickListner() {
             @Override
             public void onClick(View v, DialogInterface dialog, int whichButton) {
                 // The download starts before the dialog is dismissed.
-                updateApk(downLoadUrl, MD5, isFoceUpdate);
+                updateApk(downLoadUrl, MD5, isForceUpdate);
                 dialog.dismiss();
             }
         };
@@ -222,14 +222,14 @@ public class AboutActivity extends BaseActivity {
             }
         };
 
-        WeikeUpgradeDialogUtils.show(AboutActivity.this, title, message, isFoceUpdate, okOnclickListner, cancelOnclickListner);
+        WeikeUpgradeDialogUtils.show(AboutActivity.this, title, message, isForceUpdate, okOnclickListner, cancelOnclickListner);
     }
 
     /**
      * Shows the progress dialog straight away, without another confirmation. Cancelling only
      * dismisses that dialog.
      */
-    private void updateApk(String url, String MD5, boolean isforceupdate) {
+    private void updateApk(String url, String MD5, boolean isForceUpdate) {
         // 直接显示进度，开始下载
         UpgradeProgressBarUtils.CancelOnclickListner onclickListner = new UpgradeProgressBarUtils.CancelOnclickListner() {
             @Override
@@ -238,6 +238,6 @@ public class AboutActivity extends BaseActivity {
             }
         };
 
-        UpgradeProgressBarUtils.show(this, isforceupdate, url, MD5, onclickListner,false);
+        UpgradeProgressBarUtils.show(this, isForceUpdate, url, MD5, onclickListner,false);
     }
 }

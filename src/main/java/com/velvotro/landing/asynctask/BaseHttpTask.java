@@ -267,21 +267,21 @@ public class BaseHttpTask {
         } else {//返回json字符串
             LogUtils.debug("debug.out", okHttpResp);
             try {
-                JSONObject paseObject = JSON.parseObject(okHttpResp);
-                String success = paseObject.getString("success");
-                String message = JsonEntityUtils.getNotNullString(paseObject, "message");
+                JSONObject respObject = JSON.parseObject(okHttpResp);
+                String success = respObject.getString("success");
+                String message = JsonEntityUtils.getNotNullString(respObject, "message");
                 // The server marks success with either the string "1" or "true"; any other value,
                 // including a missing field, is a failure.
                 if ("1".equals(success) || "true".equals(success)) {
-                    Object object = paseObject.get("data");
-                    // 如果是data存在data字段，把data字段下的所有对象放入paseObject中，
-                    // 如果是data是集合数据，则不切换到paseObject中
+                    Object object = respObject.get("data");
+                    // 如果是data存在data字段，把data字段下的所有对象放入respObject中，
+                    // 如果是data是集合数据，则不切换到respObject中
                     if (object != null && object instanceof JSONObject) {
-                        JSONObject jitObject = ((JSONObject) object);
-                        if (jitObject.size() > 0) {
-                            paseObject.remove("data");
-                            for (Map.Entry<String, Object> entry : jitObject.entrySet()) {
-                                paseObject.put(entry.getKey(), entry.getValue());
+                        JSONObject dataObject = (JSONObject) object;
+                        if (dataObject.size() > 0) {
+                            respObject.remove("data");
+                            for (Map.Entry<String, Object> entry : dataObject.entrySet()) {
+                                respObject.put(entry.getKey(), entry.getValue());
                             }
                         }
                     }
@@ -290,7 +290,7 @@ public class BaseHttpTask {
                         try {
                             // An exception from the data callback is swallowed, and the request
                             // still counts as a success with a null result.
-                            result = asyncTaskDataCallback.dataCallback(paseObject);
+                            result = asyncTaskDataCallback.dataCallback(respObject);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -414,8 +414,8 @@ public class JsInterface {
             public void onFailed() {
                 if (first) {
                     // 首次下载失败后，编码地址再试一次
-                    String errorUrl = com.selmelia.jyt.tool.utils.FileUtils.encodeDocumentUrl(finalFileUrl);
-                    tryOpenFile(activity, fileName, errorUrl, savePath, false, callback);
+                    String encodedUrl = com.selmelia.jyt.tool.utils.FileUtils.encodeDocumentUrl(finalFileUrl);
+                    tryOpenFile(activity, fileName, encodedUrl, savePath, false, callback);
                 } else {
                     if (callback != null) {
                         callback.onFailed(new Results(false, "文件下载失败"));

@@ -167,19 +167,19 @@ public class ClazzMemberDao extends BasicDao2 {
     /**
      * 搜索联系人
      */
-    public List<SearchContactDto> searchContact(String keyWork, String unitId, boolean searchByClass) {
+    public List<SearchContactDto> searchContact(String keyWord, String unitId, boolean searchByClass) {
         // Returns null, not an empty list, for an empty keyword or a null unit id. An empty unit
         // id still runs the query.
-        if (Validators.isEmpty(keyWork) || unitId == null) {
+        if (Validators.isEmpty(keyWord) || unitId == null) {
             return null;
         }
 
         // 关键字以参数绑定，避免拼接进 SQL
-        String likeKeyWork = "%" + keyWork + "%";
+        String likeKeyWord = "%" + keyWord + "%";
 
         // Matches on the member's name or pinyin, or on the student's name or pinyin.
         List<ClazzMember> clazzMembers = query(FIND_MEMBER + " WHERE unit_id = ? AND (name like ? OR pin_yin like ? OR stu_name like ? OR stu_pin_yin like ?)",
-                new String[]{unitId, likeKeyWork, likeKeyWork, likeKeyWork, likeKeyWork}, memberMulti);
+                new String[]{unitId, likeKeyWord, likeKeyWord, likeKeyWord, likeKeyWord}, memberMulti);
 
         List<ClazzMemberAndClazz> clazzMemberAndClazzList = getClazzMemberList(clazzMembers);
 
@@ -277,7 +277,7 @@ public class ClazzMemberDao extends BasicDao2 {
 
             SearchContactDto searchContactDto = new SearchContactDto();
 
-            searchContactDto.setHighLightWord(keyWork);
+            searchContactDto.setHighLightWord(keyWord);
             searchContactDto.setAddressBook(addressBook);
 
             searchContactDtoList.add(searchContactDto);
@@ -298,7 +298,7 @@ public class ClazzMemberDao extends BasicDao2 {
         // 保存用户数据
         Map<String, List<ClazzMember>> userClassMemberListMap = new HashMap<>();
 
-        Map<String, ClazzMemberAndClazz> userClassMemberListSecondMap = new HashMap<>();
+        Map<String, ClazzMemberAndClazz> userMemberAndClazzMap = new HashMap<>();
 
         Set<String> userIdSet = new HashSet<>();
 
@@ -310,7 +310,7 @@ public class ClazzMemberDao extends BasicDao2 {
 
                 userClassMemberListMap.put(clazzMember.getUserId(), clazzMemberList);
 
-                userClassMemberListSecondMap.put(clazzMember.getUserId(), new ClazzMemberAndClazz(clazzMember.getUnitId(), clazzMember.getUserId(), clazzMember.getAppUserId(), clazzMember.getHeadIcon(), clazzMember.getName()));
+                userMemberAndClazzMap.put(clazzMember.getUserId(), new ClazzMemberAndClazz(clazzMember.getUnitId(), clazzMember.getUserId(), clazzMember.getAppUserId(), clazzMember.getHeadIcon(), clazzMember.getName()));
 
                 userIdSet.add(clazzMember.getUserId());
             } else {
@@ -319,48 +319,48 @@ public class ClazzMemberDao extends BasicDao2 {
         }
 
         for (String userId : userIdSet) {
-            List<ClazzMember> clazzMembersInsideSide = userClassMemberListMap.get(userId);
+            List<ClazzMember> userMembers = userClassMemberListMap.get(userId);
 
             // 保存班级数据
-            Map<String, List<ClazzType>> classMemberListMap = new HashMap<>();
+            Map<String, List<ClazzType>> clazzTypeListMap = new HashMap<>();
 
-            Map<String, Clazz> classMemberListSecondMap = new HashMap<>();
+            Map<String, Clazz> clazzMap = new HashMap<>();
 
             Set<String> classIdSet = new HashSet<>();
 
-            for (ClazzMember clazzMember : clazzMembersInsideSide) {
+            for (ClazzMember clazzMember : userMembers) {
                 // Each row becomes one ClazzType, so a user holding two roles in one class gets
                 // two entries under that class.
                 ClazzType clazzType = new ClazzType(clazzMember.getType(), clazzMember.getTag(), clazzMember.getStuName());
 
                 Clazz clazz = new Clazz(clazzMember.getClassId(), clazzMember.getClassName());
 
-                if (Validators.isEmpty(classMemberListMap.get(clazzMember.getClassId()))) {
-                    List<ClazzType> clazzList = new ArrayList<>();
+                if (Validators.isEmpty(clazzTypeListMap.get(clazzMember.getClassId()))) {
+                    List<ClazzType> clazzTypeList = new ArrayList<>();
 
-                    clazzList.add(clazzType);
+                    clazzTypeList.add(clazzType);
 
-                    classMemberListMap.put(clazzMember.getClassId(), clazzList);
+                    clazzTypeListMap.put(clazzMember.getClassId(), clazzTypeList);
 
                     classIdSet.add(clazzMember.getClassId());
 
-                    classMemberListSecondMap.put(clazzMember.getClassId(), clazz);
+                    clazzMap.put(clazzMember.getClassId(), clazz);
                 } else {
-                    Objects.requireNonNull(classMemberListMap.get(clazzMember.getClassId())).add(clazzType);
+                    Objects.requireNonNull(clazzTypeListMap.get(clazzMember.getClassId())).add(clazzType);
                 }
             }
 
             List<Clazz> clazzList = new ArrayList<>();
 
             for (String classId : classIdSet) {
-                Clazz clazz = classMemberListSecondMap.get(classId);
+                Clazz clazz = clazzMap.get(classId);
 
-                clazz.setClazzTypeList(classMemberListMap.get(classId));
+                clazz.setClazzTypeList(clazzTypeListMap.get(classId));
 
                 clazzList.add(clazz);
             }
 
-            ClazzMemberAndClazz clazzMemberAndClazz = userClassMemberListSecondMap.get(userId);
+            ClazzMemberAndClazz clazzMemberAndClazz = userMemberAndClazzMap.get(userId);
 
             clazzMemberAndClazz.setClazzList(clazzList);
 

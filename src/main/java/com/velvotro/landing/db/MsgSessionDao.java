@@ -20,8 +20,8 @@ public class MsgSessionDao extends BasicDao2 {
         session.setIcon(cursor.getString(cursor.getColumnIndex("icon")));
         session.setContent(cursor.getString(cursor.getColumnIndex("content")));
         session.setUnreadNum(cursor.getInt(cursor.getColumnIndex("unread_num")));
-        int time = cursor.getColumnIndex("modify_time");
-        session.setModifyTime(cursor.isNull(time) ? null : new Date(cursor.getLong(time)));
+        int modifyTimeIndex = cursor.getColumnIndex("modify_time");
+        session.setModifyTime(cursor.isNull(modifyTimeIndex) ? null : new Date(cursor.getLong(modifyTimeIndex)));
         return session;
     };
 

@@ -24,7 +24,7 @@ public enum AreaTypeEnum {
 
 		@Override
 		public String getNameValue() {
-			return LANDING_NAMW;
+			return LANDING_NAME;
 		}
 
 		@Override
@@ -229,7 +229,7 @@ public enum AreaTypeEnum {
 		}
 	};
 
-	private static final String LANDING_NAMW = "示例通";
+	private static final String LANDING_NAME = "示例通";
 	public static final String LANDING_CODE = "landing";
 
 	private static final String XIN_JIANG_OA_NAME = "示例区办公";

@@ -16,12 +16,12 @@ public class InputBoxModel {
 
     /**
      * @param activity       所在页面
-     * @param n              表情面板的页数（不显示表情面板，不使用）
+     * @param facePageCount  表情面板的页数（不显示表情面板，不使用）
      * @param rootLayout     页面根布局
      * @param inputBoxLayout 输入框所在布局，含发送按钮R.id.sendBtn
      * @param listener       点击发送
      */
-    public InputBoxModel(Activity activity, int n, RelativeLayout rootLayout, InputFaceRelativeLayout inputBoxLayout,
+    public InputBoxModel(Activity activity, int facePageCount, RelativeLayout rootLayout, InputFaceRelativeLayout inputBoxLayout,
                          OnSendBtnClickListener listener) {
         this.onSendBtnClickListener = listener;
         View sendBtn = inputBoxLayout.findViewById(R.id.sendBtn);

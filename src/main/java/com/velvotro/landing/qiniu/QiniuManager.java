@@ -105,12 +105,12 @@ public class QiniuManager {
      * 异步上传网盘文件
      *
      * @param context
-     * @param schoolId
-     * @param personId
+     * @param userId
+     * @param unitId
      * @param localFilePath
      * @param uploadFilePath
      */
-    public void uploadNetDiskFile(final Context context, final String schoolId, final String personId, final String yunPan, final String localFilePath,
+    public void uploadNetDiskFile(final Context context, final String userId, final String unitId, final String spaceId, final String localFilePath,
                                   final  String uploadFilePath, final CommonCallback callback, final QiNiuParam qiNiuParam) {
         // Even these early failures are posted through the handler, so the callback never runs
         // before this method returns.
@@ -133,19 +133,19 @@ public class QiniuManager {
             return;
         }
 
-        uploadNetDiskFileAsync(context, schoolId, personId, yunPan, localFilePath, uploadFilePath, false, callback, qiNiuParam);
+        uploadNetDiskFileAsync(context, userId, unitId, spaceId, localFilePath, uploadFilePath, false, callback, qiNiuParam);
     }
 
     /**
      * 异步上传网盘文件
      * @param context
-     * @param schoolId
-     * @param personId
+     * @param userId
+     * @param unitId
      * @param localFilePath
      * @param uploadFilePath
      * @param uploadAgain
      */
-    private void uploadNetDiskFileAsync(final Context context, final String schoolId, final String personId, final String yunPan,
+    private void uploadNetDiskFileAsync(final Context context, final String userId, final String unitId, final String spaceId,
                                         final String localFilePath, final String uploadFilePath, final boolean uploadAgain, final CommonCallback callback, final QiNiuParam qiNiuParam) {
         Results results;
         try {
@@ -165,8 +165,8 @@ public class QiniuManager {
                                 sendSuccessCallback(callback, results);
                             } else {
                                 // -5 and 401 mean the upload token was rejected
-                                boolean unUploadSuccess = (info.statusCode == -5 || info.statusCode == 401);
-                                if (!unUploadSuccess) {
+                                boolean tokenRejected = (info.statusCode == -5 || info.statusCode == 401);
+                                if (!tokenRejected) {
                                     LogUtils.debug(TAG, "上传失败");
                                     Results results = new Results(false, "上传失败", key);
                                     sendFailedCallback(callback, results);
@@ -181,8 +181,8 @@ public class QiniuManager {
                                         @Override
                                         public void onFailed(Results results) {
                                             LogUtils.debug(TAG, "再次获取token失败, 上传失败");
-                                            Results results1 = new Results(false, "再次获取token失败, 上传失败", key);
-                                            sendFailedCallback(callback, results1);
+                                            Results failResults = new Results(false, "再次获取token失败, 上传失败", key);
+                                            sendFailedCallback(callback, failResults);
                                         }
 
                                         @Override
@@ -193,11 +193,11 @@ public class QiniuManager {
                                             // of another token request; at most one retry happens
                                             // per call. The key reported by the first attempt is
                                             // passed in as the upload path.
-                                            uploadNetDiskFileAsync(context, schoolId, personId, yunPan, localFilePath, key, true, callback, qiNiuParam);
+                                            uploadNetDiskFileAsync(context, userId, unitId, spaceId, localFilePath, key, true, callback, qiNiuParam);
                                         }
                                     };
 
-                                    FileUploadManager.getNetDiskToken(context, schoolId, personId, yunPan, tokenCallback);
+                                    FileUploadManager.getNetDiskToken(context, userId, unitId, spaceId, tokenCallback);
                                 }
                             }
                         }

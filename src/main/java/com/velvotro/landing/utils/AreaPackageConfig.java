@@ -150,29 +150,29 @@ public class AreaPackageConfig {
     public static String webViewUserAgent() {
         // The result is the area suffix plus "_landing". For example, XIZANG gives
         // "_xizang_landing" and the default gives "_landing_landing".
-        String po = null;
+        String userAgent = null;
         switch (getCurrentEnum()) {
             case XIZANG:
-                po = "_xizang";
+                userAgent = "_xizang";
                 break;
             case TONGLIANG:
-                po = "_tongliang";
+                userAgent = "_tongliang";
                 break;
             case CFD:
-                po = "_cfd";
+                userAgent = "_cfd";
                 break;
             case WPTALK:
-                po = "_wptalk";
+                userAgent = "_wptalk";
                 break;
             case WLMQ:
-                po = "_wlmq";
+                userAgent = "_wlmq";
                 break;
             default:
-                po = "_landing";
+                userAgent = "_landing";
         }
         // This is appended for every area, including the default branch.
-        po += "_landing";
-        return po;
+        userAgent += "_landing";
+        return userAgent;
     }
 
     /**

@@ -110,11 +110,11 @@ public class DeviceUtils {
         return getMD5(mszBigInt, false);
     }
 
-    private static String readDeviceID(Context context, boolean isReadLoacalFile) {
-        File directory = getDevicesDir(context, isReadLoacalFile);
+    private static String readDeviceID(Context context, boolean isReadLocalFile) {
+        File file = getDevicesFile(context, isReadLocalFile);
         StringBuilder stringBuilder = new StringBuilder();
         String deviceId = "";
-        try (FileInputStream fin = new FileInputStream(directory)) {
+        try (FileInputStream fin = new FileInputStream(file)) {
             InputStreamReader inputStreamReader = new InputStreamReader(fin, "UTF-8");
             BufferedReader reader = new BufferedReader(inputStreamReader);
 
@@ -131,7 +131,7 @@ public class DeviceUtils {
             deviceId = "";
         }
 
-        LogUtils.info(TAG, "读取唯一设备id路径：" + (directory != null ? directory.getAbsolutePath() : "") + "，设备id值：" + deviceId);
+        LogUtils.info(TAG, "读取唯一设备id路径：" + (file != null ? file.getAbsolutePath() : "") + "，设备id值：" + deviceId);
         return deviceId;
     }
 
@@ -139,7 +139,7 @@ public class DeviceUtils {
      * Write failures are only logged. The preference may already hold the ID when the file write
      * fails.
      */
-    private static void saveDeviceID(Context context, boolean isSaveLoacalFile, String deviceId, boolean isSave2Preference) {
+    private static void saveDeviceID(Context context, boolean isSaveLocalFile, String deviceId, boolean isSave2Preference) {
         if (context == null) {
             return;
         }
@@ -149,8 +149,8 @@ public class DeviceUtils {
             preferences.putString("sp.device.id", deviceId);
         }
 
-        File directory = getDevicesDir(context, isSaveLoacalFile);
-        try (FileOutputStream fos = new FileOutputStream(directory)) {
+        File file = getDevicesFile(context, isSaveLocalFile);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             OutputStreamWriter outputStreamwriter = new OutputStreamWriter(fos, "UTF-8");
             outputStreamwriter.write(deviceId);
             outputStreamwriter.close();
@@ -160,30 +160,30 @@ public class DeviceUtils {
     }
 
     private static String getMD5(String text, boolean isUpperCase) {
-        String s = "";
+        String md5 = "";
         try {
             MessageDigest messagedigest = MessageDigest.getInstance("MD5");
             messagedigest.update(text.getBytes());
             byte bytes[] = messagedigest.digest();
-            s = bytesToHex(bytes, isUpperCase);
+            md5 = bytesToHex(bytes, isUpperCase);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        return s;
+        return md5;
     }
 
     private static String bytesToHex(byte[] bytes, boolean isUpperCase) {
         StringBuilder stringbuilder = new StringBuilder();
         for (int i = 0; i < bytes.length; i++) {
             // Java bytes are signed, so adding 256 maps -1 to 255.
-            int j = bytes[i];
-            if (j < 0)
-                j += 256;
+            int value = bytes[i];
+            if (value < 0)
+                value += 256;
             // Pads one-digit values, e.g. 10 becomes "0a", so 16 digest bytes always give 32
             // chars.
-            if (j < 16)
+            if (value < 16)
                 stringbuilder.append("0");
-            stringbuilder.append(Integer.toHexString(j));
+            stringbuilder.append(Integer.toHexString(value));
         }
         if (isUpperCase)
             return stringbuilder.toString().toUpperCase();
@@ -195,10 +195,10 @@ public class DeviceUtils {
      * The flag picks the external storage root (true) or getExternalFilesDir(null) (false). The
      * directories and an empty file are created as a side effect.
      */
-    private static File getDevicesDir(Context context, boolean isLoadLoacalFile) {
+    private static File getDevicesFile(Context context, boolean isLoadLocalFile) {
         File directory = null;
 
-        if (isLoadLoacalFile) {// 从外部存储根目录读取
+        if (isLoadLocalFile) {// 从外部存储根目录读取
             directory = Environment.getExternalStorageDirectory();
         } else {// 从应用专属目录读取
             directory = context.getExternalFilesDir(null);

@@ -522,12 +522,12 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
     }
 
     private void dealPhoto(String imagePath) {
-        String sp = UUIDUtils.createId();
+        String imageId = UUIDUtils.createId();
 
         Map<String, String> images = new HashMap<>(); // 小、中、大三种尺寸的圆形图片
-        images.put("s", imageDir + sp + "/s.jpg");
-        images.put("m", imageDir + sp + "/m.jpg");
-        images.put("l", imageDir + sp + "/l.jpg");
+        images.put("s", imageDir + imageId + "/s.jpg");
+        images.put("m", imageDir + imageId + "/m.jpg");
+        images.put("l", imageDir + imageId + "/l.jpg");
         try {
             ImageCuttingUtils.cutCircleImage(this, Uri.parse("file://" + imagePath), images);
         } catch (final Throwable e) {
@@ -872,15 +872,15 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
                     ToastUtils.displayTextShort(1, "没有文件读写权限，无法正常使用拍照");
                     return;
                 }
-                boolean isAlloedCamera = PermissionManager.checkPermission(CommonWebViewActivity.this, Manifest.permission.CAMERA);
-                if (!cameraClick && !isAlloedCamera) {
+                boolean isAllowedCamera = PermissionManager.checkPermission(CommonWebViewActivity.this, Manifest.permission.CAMERA);
+                if (!cameraClick && !isAllowedCamera) {
                     PermissionManager.cameraPermission(CommonWebViewActivity.this);
                     cameraClick = true;
                 } else {
                     if (!cameraClick) {
                         cameraClick = true;
                     }
-                    if (!isAlloedCamera) {
+                    if (!isAllowedCamera) {
                         ToastUtils.displayTextShort(1, "没有相机权限，无法正常使用拍照");
                     } else {
                         ImageContextUtils.getImageFromCamera(CommonWebViewActivity.this, 4);
@@ -900,10 +900,10 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
                 }
                 voiceDialog = VoiceWindowUtils.show(context, 90,
                         () -> PermissionManager.recordPermission(CommonWebViewActivity.this), null,
-                        (path, duration, str) -> {
+                        (fileName, duration, extra) -> {
                                     String dir = com.selmelia.jyt.tool.utils.FileUtils.getVoiceDir(JytApplication.getContext());
-                                    String amrName = dir + path + ".amr";
-                                    String mp3Name = dir + path + ".mp3";
+                                    String amrName = dir + fileName + ".amr";
+                                    String mp3Name = dir + fileName + ".mp3";
                                     File file = new File(amrName);
                                     if ("h5".equals(audioFormat)) {
                                         setAndroidAudioConverterUtils(url -> handler.post(() -> {
@@ -958,8 +958,8 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
         registerReceiver(wpsSaveReceiver, new IntentFilter(SAVE_BROAD_FILTER));
     }
 
-    public void setAndroidAudioConverterUtils(AndroidAudioConverterUtils.AndroidAudioConverterUrl androidAudioConverterUrl, File url, Context context) {
-        AndroidAudioConverterUtils.getAndroidAudioConverter().setContext(context).setAndroidAudioConverterUrl(androidAudioConverterUrl).setUrl(url).start();
+    public void setAndroidAudioConverterUtils(AndroidAudioConverterUtils.AndroidAudioConverterUrl androidAudioConverterUrl, File file, Context context) {
+        AndroidAudioConverterUtils.getAndroidAudioConverter().setContext(context).setAndroidAudioConverterUrl(androidAudioConverterUrl).setUrl(file).start();
     }
 
     @Override
@@ -1248,15 +1248,15 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
                     ToastUtils.displayTextShort(1, "没有文件读写权限，无法正常使用拍照");
                     return;
                 }
-                boolean isAlloedCamera = PermissionManager.checkPermission(CommonWebViewActivity.this, Manifest.permission.CAMERA);
-                if (!cameraClick && !isAlloedCamera) {
+                boolean isAllowedCamera = PermissionManager.checkPermission(CommonWebViewActivity.this, Manifest.permission.CAMERA);
+                if (!cameraClick && !isAllowedCamera) {
                     PermissionManager.cameraPermission(CommonWebViewActivity.this);
                     cameraClick = true;
                 } else {
                     if (!cameraClick) {
                         cameraClick = true;
                     }
-                    if (!isAlloedCamera) {
+                    if (!isAllowedCamera) {
                         ToastUtils.displayTextShort(1, "没有相机权限，无法正常使用拍照");
                     } else {
                         takePhoto();
@@ -1291,10 +1291,10 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
     private void initRightPopupWindow() {
         LayoutInflater inflater = LayoutInflater.from(this);
         LinearLayout inflate = (LinearLayout) inflater.inflate(R.layout.share, null);
-        LinearLayout linearLayout_third = inflate.findViewById(R.id.other_option);
+        LinearLayout optionLayout = inflate.findViewById(R.id.other_option);
         Button btnCancel = inflate.findViewById(R.id.cancel);
-        for (int i = 0; i < linearLayout_third.getChildCount(); i++) {
-            TextView textView = (TextView) linearLayout_third.getChildAt(i);
+        for (int i = 0; i < optionLayout.getChildCount(); i++) {
+            TextView textView = (TextView) optionLayout.getChildAt(i);
             textView.setOnClickListener(this);
 
         }
@@ -1365,14 +1365,14 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
             , boolean hideRightBtn
             , boolean hideNavigation
             , boolean isFullScreen
-            , boolean needWhiteBatterBar) {
+            , boolean needWhiteBatteryBar) {
         Intent intent = new Intent();
         intent.setClass(context, CommonWebViewActivity.class);
         intent.putExtra(PARAM_URL, url);
         intent.putExtra(PARAM_HIDE_RIGHT_BTN, hideRightBtn);
         intent.putExtra(PARAM_HIDE_NAVIGATION, hideNavigation);
         intent.putExtra(PARAM_FULL_SCREEN, isFullScreen);
-        intent.putExtra(PARAM_WHITE_BATTERY_BAR, needWhiteBatterBar);
+        intent.putExtra(PARAM_WHITE_BATTERY_BAR, needWhiteBatteryBar);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         context.startActivity(intent);
     }
@@ -1611,14 +1611,14 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
         if (Validators.isEmpty(savePath)) {
             return;
         }
-        String audioStream = FileUtils.fileToBase64(savePath);
-        if (Validators.isEmpty(audioStream)) {
+        String fileStream = FileUtils.fileToBase64(savePath);
+        if (Validators.isEmpty(fileStream)) {
             LogUtils.error(TAG, "编辑的文件对应的base64n内容为空");
             return;
         }
-        audioStream = audioStream.replace("\n", "");
+        fileStream = fileStream.replace("\n", "");
         LogUtils.error(TAG, "开始上传编辑后的文件");
-        String jsStr = "doUploadEditedFile(" + JSON.toJSONString(uploadUrl) + ", '" + audioStream + "');";
+        String jsStr = "doUploadEditedFile(" + JSON.toJSONString(uploadUrl) + ", '" + fileStream + "');";
         JsInterface.doJs(webView, jsStr);
         LogUtils.error(TAG, "结束上传编辑后的文件");
 
@@ -1826,8 +1826,8 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
                     clearFileUploadMsg();
                     return;
                 }
-                boolean isAlloedCamera = PermissionManager.checkPermission(CommonWebViewActivity.this, Manifest.permission.CAMERA);
-                if (!isAlloedCamera) {
+                boolean isAllowedCamera = PermissionManager.checkPermission(CommonWebViewActivity.this, Manifest.permission.CAMERA);
+                if (!isAllowedCamera) {
                     ToastUtils.displayTextShort(1, "没有相机权限，无法正常使用拍照");
                     clearFileUploadMsg();
                     return;
@@ -1890,14 +1890,14 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
             return;
         }
         try {
-            Intent intent2 = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+            Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             //是否开启视频压缩
-            intent2.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
+            intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
             // 设置允许使用扩展增量权限
-            intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             //使用前置摄像机
-            intent2.putExtra("android.intent.extras.CAMERA_FACING", CameraInfo.CAMERA_FACING_FRONT);
-            startActivityForResult(intent2, isAndroid5 ? FILECHOOSER_NEW_RESULTCODE : FILECHOOSER_RESULTCODE);
+            intent.putExtra("android.intent.extras.CAMERA_FACING", CameraInfo.CAMERA_FACING_FRONT);
+            startActivityForResult(intent, isAndroid5 ? FILECHOOSER_NEW_RESULTCODE : FILECHOOSER_RESULTCODE);
         } catch (Exception e) {
             e.printStackTrace();
             clearFileUploadMsg();

@@ -172,11 +172,11 @@ public class ChangeNameActivity extends BaseActivity {
         String url = loginedUser.getWebsiteConfig().getMpUrl() + "/externalUser/addUser.htm";
 
         Params params = new Params(url);
-        Map<String, Object> pp = new HashMap<String, Object>();
+        Map<String, Object> paramMap = new HashMap<String, Object>();
         // The server is told which field to change and gets its value in keyValue.
-        pp.put("key", "nickName");
-        pp.put("keyValue", newContent);
-        task.execute(params, new Params(pp));
+        paramMap.put("key", "nickName");
+        paramMap.put("keyValue", newContent);
+        task.execute(params, new Params(paramMap));
     }
 
 }

@@ -60,7 +60,7 @@ public class FrameAddressBookAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     private final LoginedUser loginedUser;
 
-    private String groupTv;
+    private String groupTitle;
 
     protected static final int TYPE_ORGANIZATION = 0;
 
@@ -102,13 +102,13 @@ public class FrameAddressBookAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public FrameAddressBookAdapter(Context context, List<AddressBook> addressBookList,
-                              ClazzUnit clazzUnit, LoginedUser loginedUser, String groupTv, String titleStr, boolean isSelectMode, int type, boolean showOther) {
+                              ClazzUnit clazzUnit, LoginedUser loginedUser, String groupTitle, String titleStr, boolean isSelectMode, int type, boolean showOther) {
         super();
         this.context = context;
         this.addressBookList = addressBookList;
         this.loginedUser = loginedUser;
         this.clazzUnit = clazzUnit;
-        this.groupTv = groupTv;
+        this.groupTitle = groupTitle;
         this.titleStr = titleStr;
         this.isSelectMode = isSelectMode;
         this.type = type;
@@ -194,12 +194,12 @@ public class FrameAddressBookAdapter extends RecyclerView.Adapter<RecyclerView.V
                     addressBook.setBookName(clazz.getClazzName());
                     ownerList.add(addressBook);
                 }
-                OwnerListAdapter ownerListAdapter = new OwnerListAdapter(context, ownerList, loginedUser, isSelectMode, (addressBook, selectMode, viewType1) -> {
+                OwnerListAdapter ownerListAdapter = new OwnerListAdapter(context, ownerList, loginedUser, isSelectMode, (addressBook, selectMode, itemType) -> {
                     Intent intent = new Intent();
                     intent.setClass(context, ClazzAddressBookActivity.class);
                     intent.putExtra("isSelectMode", selectMode);
                     intent.putExtra("class", addressBook);
-                    intent.putExtra("type", viewType1);
+                    intent.putExtra("type", itemType);
                     context.startActivity(intent);
                 }, type, titleStr);
                 viewHolder.ownerListView.setAdapter(ownerListAdapter);
@@ -207,12 +207,12 @@ public class FrameAddressBookAdapter extends RecyclerView.Adapter<RecyclerView.V
         } else if (viewType == TYPE_GROUP) {
             MyGroupHolder viewHolder = (MyGroupHolder) holder;
 
-            if (Validators.isEmpty(groupTv)) {
+            if (Validators.isEmpty(groupTitle)) {
                 // The default is written back to the field, so the click below passes the same
                 // title that is displayed.
-                groupTv = "我的群聊";
+                groupTitle = "我的群聊";
             }
-            viewHolder.groupTv.setText(groupTv);
+            viewHolder.groupTv.setText(groupTitle);
             viewHolder.groupIv.setBackgroundResource(R.drawable.icon_wdqz);
 
             viewHolder.groupArea.setOnClickListener(new NoDoubleClickListener() {
@@ -220,7 +220,7 @@ public class FrameAddressBookAdapter extends RecyclerView.Adapter<RecyclerView.V
                 public void onNoDoubleClick(View v) {
                     Intent intent = new Intent();
                     intent.setClass(context, AddressGroupListActivity.class);
-                    intent.putExtra("title", groupTv);
+                    intent.putExtra("title", groupTitle);
                     context.startActivity(intent);
                 }
             });
@@ -260,18 +260,18 @@ public class FrameAddressBookAdapter extends RecyclerView.Adapter<RecyclerView.V
         // group row is gone. With a non-empty list and no class unit: chat on gives 0 group, 1
         // organization, 2 other; chat off gives 0 organization, 1 other.
         if (type == 0) {
-            boolean isMessageTab = JytEnvConfigs.getInstance().isEnableChat();
+            boolean chatEnabled = JytEnvConfigs.getInstance().isEnableChat();
             // With an empty list, chat on gives 0 group, 1 other, then 2 class if clazzUnit
             // exists. Chat off gives 0 other, then 1 class if clazzUnit exists.
             if (Validators.isEmpty(addressBookList)) {
                 if (position == 0) {
-                    if (isMessageTab) {
+                    if (chatEnabled) {
                         return TYPE_GROUP;
                     }
                     return TYPE_OTHER_ORGANIZATION;
                 }
 
-                if (isMessageTab && position == 1) {
+                if (chatEnabled && position == 1) {
                     return TYPE_OTHER_ORGANIZATION;
                 }
 
@@ -279,36 +279,36 @@ public class FrameAddressBookAdapter extends RecyclerView.Adapter<RecyclerView.V
                     return TYPE_ORGANIZATION;
                 }
 
-                if (isMessageTab && position > 1) {
+                if (chatEnabled && position > 1) {
                     return TYPE_CLAZZ;
                 }
 
-                if (!isMessageTab && position > 0) {
+                if (!chatEnabled && position > 0) {
                     return TYPE_CLAZZ;
                 }
 
                 return TYPE_ORGANIZATION;
             }
             if (clazzUnit == null) {
-                if (position == 0 && isMessageTab) {
+                if (position == 0 && chatEnabled) {
                     return TYPE_GROUP;
                 }
-                if (isMessageTab && position == 2 || !isMessageTab && position == 1) {
+                if (chatEnabled && position == 2 || !chatEnabled && position == 1) {
                     return TYPE_OTHER_ORGANIZATION;
                 }
 
                 return TYPE_ORGANIZATION;
-            } else if (position == 0 && isMessageTab) {
+            } else if (position == 0 && chatEnabled) {
                 return TYPE_GROUP;
             }
-            if (isMessageTab && position == 2 || !isMessageTab && position == 1) {
+            if (chatEnabled && position == 2 || !chatEnabled && position == 1) {
                 return TYPE_OTHER_ORGANIZATION;
             }
 
-            if (isMessageTab && position > 2) {
+            if (chatEnabled && position > 2) {
                 return TYPE_CLAZZ;
             }
-            if (!isMessageTab && position > 1) {
+            if (!chatEnabled && position > 1) {
                 return TYPE_CLAZZ;
             }
 

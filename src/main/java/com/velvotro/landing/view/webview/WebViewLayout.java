@@ -482,8 +482,8 @@ public class WebViewLayout extends RelativeLayout {
 				
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					Uri uri = request.getUrl();
-					String rootUrl = uri != null ? uri.toString() : "";
-					LogUtils.error(TAG, "errorCode：" + errorResponse.getStatusCode() + "，errorUrl：" + rootUrl);
+					String errorUrl = uri != null ? uri.toString() : "";
+					LogUtils.error(TAG, "errorCode：" + errorResponse.getStatusCode() + "，errorUrl：" + errorUrl);
 					
 					// 图片出错跳过
 					if (isImageOrCss(uri)) {
@@ -491,7 +491,7 @@ public class WebViewLayout extends RelativeLayout {
 						return;
 					}
 					// errorUrl和rootUrl相等才视为主页面有误
-					if (Validators.isEmpty(rootUrl) || !rootUrl.equals(headUrl)) {
+					if (Validators.isEmpty(errorUrl) || !errorUrl.equals(headUrl)) {
 						LogUtils.debug(TAG, "errorUrl和rootUrl不相等");
 						return;
 					}
@@ -553,8 +553,8 @@ public class WebViewLayout extends RelativeLayout {
 			public void onPageFinished(WebView view, String url) {
 				LogUtils.debug(TAG, "onPageFinished");
 				try (InputStream in = context.getAssets().open("WeikeJSBridge.js")) {
-					String htmlUrl = IOUtils.toString(in, "utf-8");
-					JsInterface.doJs(webView, htmlUrl);
+					String bridgeJs = IOUtils.toString(in, "utf-8");
+					JsInterface.doJs(webView, bridgeJs);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -570,7 +570,7 @@ public class WebViewLayout extends RelativeLayout {
 		webView.setWebChromeClient(myWebChromeClient);
 		webView.setDownloadListener(new DownloadListener() {
 			@Override
-			public void onDownloadStart(final String url, String s1, String s2, String s3, long l) {
+			public void onDownloadStart(final String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 				LogUtils.debug(TAG, "onDownloadStart()：" + url);
 				gotoActionView(url);
 			}
@@ -727,20 +727,20 @@ public class WebViewLayout extends RelativeLayout {
 				return;
 			}
 
-			final boolean finalHasCameraPer = requestCamera, finalHasAudioPer = requestMicrophone;
+			final boolean finalRequestCamera = requestCamera, finalRequestMicrophone = requestMicrophone;
 			AlertDialog.Builder builder = new AlertDialog.Builder(WebViewLayout.this.getContext()).setMessage(msg).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface dialogInterface, int i) {
+				public void onClick(DialogInterface dialogInterface, int which) {
 					request.deny();
 				}
 			}).setPositiveButton("允许", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface dialogInterface, int i) {
+				public void onClick(DialogInterface dialogInterface, int which) {
 					request.grant(resources);
-					if (finalHasCameraPer){
+					if (finalRequestCamera){
 						preferenceModel.putBoolean("webMeetCameraPermissionGranted" + request.getOrigin(), true);
 				   }
-					if (finalHasAudioPer) {
+					if (finalRequestMicrophone) {
 						preferenceModel.putBoolean("webMeetMicrophonePermissionGranted" + request.getOrigin(), true);
 					}
 				}

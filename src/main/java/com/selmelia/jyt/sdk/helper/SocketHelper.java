@@ -132,28 +132,28 @@ public class SocketHelper {
                 if (contentChannels == null || contentChannels.isEmpty()) {
                     DBManager.getChatCategoryDao().deleteAppNoticeCategoryList(jytId);
                 } else {
-                    // The three set operations below depend on their order. idSet2 must still hold
-                    // every local id when idSet subtracts it, and contentChannelIds must still
-                    // hold every channel id when idSet2 subtracts it. appNoticeCategoryIds keeps
-                    // an untouched copy of the local ids for the final retainAll. Example:
-                    // channels {a,b,c} and local {b,c,d} give insert {a}, delete {d} and update
-                    // {b,c}.
-                    Set<String> idSet = new HashSet<>(contentChannels.keySet());
-                    Set<String> contentChannelIds = new HashSet<>(idSet);
+                    // The three set operations below depend on their order. categoryIdSet must
+                    // still hold every local id when channelIdSet subtracts it, and
+                    // contentChannelIds must still hold every channel id when categoryIdSet
+                    // subtracts it. appNoticeCategoryIds keeps an untouched copy of the local ids
+                    // for the final retainAll. Example: channels {a,b,c} and local {b,c,d} give
+                    // insert {a}, delete {d} and update {b,c}.
+                    Set<String> channelIdSet = new HashSet<>(contentChannels.keySet());
+                    Set<String> contentChannelIds = new HashSet<>(channelIdSet);
                     Map<String, ChatCategory> appNoticeCategoryMap = DBManager.getChatCategoryDao().getAppNoticeCategoryMap(jytId);
-                    Set<String> idSet2 = appNoticeCategoryMap != null ? new HashSet<>(appNoticeCategoryMap.keySet()) : new HashSet<>();
-                    Set<String> appNoticeCategoryIds = idSet2.isEmpty() ? new HashSet<>() : new HashSet<>(idSet2);
+                    Set<String> categoryIdSet = appNoticeCategoryMap != null ? new HashSet<>(appNoticeCategoryMap.keySet()) : new HashSet<>();
+                    Set<String> appNoticeCategoryIds = categoryIdSet.isEmpty() ? new HashSet<>() : new HashSet<>(categoryIdSet);
 
                     List<Object[]> updateList = new ArrayList<>();
                     List<ContentValues> insertList = new ArrayList<>();
                     List<String[]> deleteList = new ArrayList<>();
 
                     //对新增的做处理
-                    idSet.removeAll(idSet2);
-                    Set<String> insertIds = new HashSet<>(idSet);
+                    channelIdSet.removeAll(categoryIdSet);
+                    Set<String> insertIds = new HashSet<>(channelIdSet);
                     //对删除的做处理
-                    idSet2.removeAll(contentChannelIds);
-                    Set<String> deleteIds = new HashSet<>(idSet2);
+                    categoryIdSet.removeAll(contentChannelIds);
+                    Set<String> deleteIds = new HashSet<>(categoryIdSet);
                     //对更新的做处理
                     contentChannelIds.retainAll(appNoticeCategoryIds);
                     Set<String> updateIds = new HashSet<>(contentChannelIds);
@@ -372,11 +372,11 @@ public class SocketHelper {
                 // This is set before scheduling so the job knows to start. dealSocketConnect
                 // clears it once a connection succeeds.
                 KeepAliveJobService.setNeedStart(true);
-                JobScheduler js = (JobScheduler) mActivity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+                JobScheduler jobScheduler = (JobScheduler) mActivity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 JobInfo.Builder builder = new JobInfo.Builder(KeepAliveJobService.JOB_ID, new ComponentName(mActivity, KeepAliveJobService.class));
                 // A zero deadline lets the job run as soon as the scheduler allows.
                 builder.setOverrideDeadline(0); // 强制立即执行
-                js.schedule(builder.build());
+                jobScheduler.schedule(builder.build());
                 LogUtils.debug(TAG, "启动KeepAliveJobService成功");
             } else {
                 // Below Lollipop there is no JobScheduler, so the message service is started
@@ -403,8 +403,8 @@ public class SocketHelper {
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                JobScheduler js = (JobScheduler) mActivity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-                js.cancel(KeepAliveJobService.JOB_ID); // 停止job
+                JobScheduler jobScheduler = (JobScheduler) mActivity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+                jobScheduler.cancel(KeepAliveJobService.JOB_ID); // 停止job
             }
 
             // MsgClientService is stopped on every API level, after any scheduled job is

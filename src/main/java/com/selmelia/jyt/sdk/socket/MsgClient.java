@@ -106,13 +106,13 @@ public class MsgClient {
             return;
         }
 
-        final Socket s = new Socket();
+        final Socket newSocket = new Socket();
         final BufferedReader reader;
         try {
-            s.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
-            s.setSoTimeout(LOGIN_TIMEOUT);
-            reader = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-            Writer writer = new BufferedWriter(new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8));
+            newSocket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
+            newSocket.setSoTimeout(LOGIN_TIMEOUT);
+            reader = new BufferedReader(new InputStreamReader(newSocket.getInputStream(), StandardCharsets.UTF_8));
+            Writer writer = new BufferedWriter(new OutputStreamWriter(newSocket.getOutputStream(), StandardCharsets.UTF_8));
             JSONObject login = new JSONObject(true);
             login.put("cmd", "login");
             login.put("userId", userIdMd5);
@@ -126,21 +126,21 @@ public class MsgClient {
             saveRespLog(line);
             JSONObject answer = JSON.parseObject(line);
             if (answer == null || !"login".equals(answer.getString("cmd")) || !answer.getBooleanValue("success")) {
-                closeQuietly(s);
+                closeQuietly(newSocket);
                 connectFailed(gen, answer == null ? "登录失败" : answer.getString("message"));
                 return;
             }
-            s.setSoTimeout(0);
+            newSocket.setSoTimeout(0);
             synchronized (this) {
                 if (gen != generation) {
-                    closeQuietly(s);
+                    closeQuietly(newSocket);
                     return;
                 }
-                socket = s;
+                socket = newSocket;
                 logined = true;
             }
         } catch (IOException | JSONException e) {
-            closeQuietly(s);
+            closeQuietly(newSocket);
             connectFailed(gen, String.valueOf(e.getMessage()));
             return;
         }

@@ -1121,7 +1121,7 @@ public class ChatListLayout extends RelativeLayout{
         boolean startFlag = false;
         // 是否已经经过上一次定位点，从下一个会话开始查找
         boolean passedLast = false;
-        String lastId;
+        String itemKey;
         // First pass starts at the item after the last target stored in combineId. passedLast is
         // set on the matching item and only turns startFlag on at the next item. An empty
         // combineId searches from the top.
@@ -1132,14 +1132,14 @@ public class ChatListLayout extends RelativeLayout{
             }
             String chatId = category.getId();
             String tagCode = category.getTagCode();
-            lastId = chatId + "_" + tagCode;
+            itemKey = chatId + "_" + tagCode;
             if(passedLast) {
                 startFlag = true;
             }
             if(Validators.isEmpty(combineId)) {
                 LogUtils.debug(TAG, "未跳转过未读item，从头开始处理");
                 startFlag = true;
-            } else if(combineId.equals(lastId)) {
+            } else if(combineId.equals(itemKey)) {
                 passedLast = true;
             }
             if(!startFlag) {
@@ -1152,7 +1152,7 @@ public class ChatListLayout extends RelativeLayout{
                 LogUtils.debug(TAG, "非免打扰的未读数大于0，找到了未读消息会话");
                 // combineId is static and keyed as "chatId_tagCode", so the next call resumes
                 // after this item, across all instances of this view.
-                combineId = lastId;
+                combineId = itemKey;
                 hasFlag = true;
                 break;
             }
@@ -1180,8 +1180,8 @@ public class ChatListLayout extends RelativeLayout{
                 }
                 String chatId = category.getId();
                 String tagCode = category.getTagCode();
-                lastId = chatId + "_" + tagCode;
-                if(lastId.equals(combineId)) {
+                itemKey = chatId + "_" + tagCode;
+                if(itemKey.equals(combineId)) {
                     LogUtils.debug(TAG, "已经查找到上一次定位点了，跳出循环");
                     hasFlag = true;
                 }
@@ -1190,7 +1190,7 @@ public class ChatListLayout extends RelativeLayout{
                 LogUtils.debug(TAG, "chatId为：" + chatId + "，tagCode为：" + tagCode + "，未读数：" + unreadCount + "，是否免打扰：" + isForbid);
                 if(!isForbid && unreadCount > 0) {
                     LogUtils.debug(TAG, "非免打扰的未读数大于0，找到了未读消息会话");
-                    combineId = lastId;
+                    combineId = itemKey;
                     found = true;
                     break;
                 }

@@ -213,13 +213,13 @@ public class JsInterface {
             LogUtils.debug(TAG, "跳转地址为空");
             return;
         }
-        int con = 0;
+        int hideNavigationValue = 0;
         try {
-            con = Integer.parseInt(hideNavigationBar);
+            hideNavigationValue = Integer.parseInt(hideNavigationBar);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        CommonWebViewActivity.showWebViewPageByUrl(context, url, hideRightBtn, con == 1 ? true : false);
+        CommonWebViewActivity.showWebViewPageByUrl(context, url, hideRightBtn, hideNavigationValue == 1 ? true : false);
     }
 
     @JavascriptInterface

@@ -580,22 +580,22 @@ public class JytEnvConfigs {
      * nothing is removed. Keys are matched as plain strings, so one prefix may clear entries
      * written by other code too.
      */
-    public void deleteStartWith(String... key) {
+    public void deleteStartWith(String... prefixes) {
         PreferenceModel preferenceModel = PreferenceModel.instance(sApplication);
         Map<String, ?> map = preferenceModel.getAllSystemProperties();
         Iterator<String> iterator = map.keySet().iterator();
         while (iterator.hasNext()) {
             String urlDBkey = iterator.next();
             LogUtils.debug(TAG, "图片urlDBkey=" + urlDBkey);
-            boolean isDb = false;
+            boolean matched = false;
             // 遍历得到的图片key满足要求
-            for (String s : key) {
-                if (urlDBkey.startsWith(s)) {
-                    isDb = true;
+            for (String prefix : prefixes) {
+                if (urlDBkey.startsWith(prefix)) {
+                    matched = true;
                     break;
                 }
             }
-            if (isDb) {
+            if (matched) {
                 preferenceModel.removeSystemProperties(urlDBkey);
             }
         }
@@ -760,7 +760,7 @@ public class JytEnvConfigs {
      * stay in effect, for example env 1 and DEV_OPEN_API.
      */
     private static void loadConfig() {
-        JytEnvConfigs tgt = getInstance();
+        JytEnvConfigs configs = getInstance();
         String envConfigsJson = "";
         if (sApplication != null) {
             envConfigsJson = PreferenceModel.instance(sApplication).getString(PreferenceConstants.ENV_CONFIG, "");
@@ -771,37 +771,37 @@ public class JytEnvConfigs {
 
                 // fastjson's getBooleanValue and getIntValue return false and 0 for missing keys.
                 // saveConfig does not write "showLog", so the restored showLog is false.
-                tgt.setShowLog(jsonObject.getBooleanValue("showLog"));
+                configs.setShowLog(jsonObject.getBooleanValue("showLog"));
                 // Every setter below saves again while the object is only partly restored. If
                 // parsing throws midway, fields set so far stay applied and saved, and the rest
                 // keep their current values.
-                tgt.setEnv(jsonObject.getIntValue("env"));
-                tgt.setEntryServer(JsonUtils.getNotNullString(jsonObject, "entryServer"));
-                tgt.setEntryServerPort(jsonObject.getIntValue("entryServerPort"));
-                tgt.setOpenApi(JsonUtils.getNotNullString(jsonObject, "openApi"));
-                tgt.setOpen(JsonUtils.getNotNullString(jsonObject, "open"));
-                tgt.setMapType(JsonUtils.getNotNullString(jsonObject, "mapType"));
-                tgt.setMp(JsonUtils.getNotNullString(jsonObject, "mp"));
-                tgt.setClassH5Domain(JsonUtils.getNotNullString(jsonObject, "classH5Domain"));
+                configs.setEnv(jsonObject.getIntValue("env"));
+                configs.setEntryServer(JsonUtils.getNotNullString(jsonObject, "entryServer"));
+                configs.setEntryServerPort(jsonObject.getIntValue("entryServerPort"));
+                configs.setOpenApi(JsonUtils.getNotNullString(jsonObject, "openApi"));
+                configs.setOpen(JsonUtils.getNotNullString(jsonObject, "open"));
+                configs.setMapType(JsonUtils.getNotNullString(jsonObject, "mapType"));
+                configs.setMp(JsonUtils.getNotNullString(jsonObject, "mp"));
+                configs.setClassH5Domain(JsonUtils.getNotNullString(jsonObject, "classH5Domain"));
                 // Re-parsing the JSONArray yields a plain List<String>. A missing key clears
                 // scenes rather than keeping the old list.
                 JSONArray scenes = jsonObject.getJSONArray("scenes");
                 if (scenes == null) {
-                    tgt.setScenes(null);
+                    configs.setScenes(null);
                 }
                 else {
-                    tgt.setScenes(JSON.parseArray(scenes.toJSONString(), String.class));
+                    configs.setScenes(JSON.parseArray(scenes.toJSONString(), String.class));
                 }
-                tgt.setFileDomain(JsonUtils.getNotNullString(jsonObject, "fileDomain"));
-                tgt.setUpDomain(JsonUtils.getNotNullString(jsonObject, "upDomain"));
-                tgt.setNotificationIcon(jsonObject.getIntValue("notificationIcon"));
-                tgt.setAppVer(JsonUtils.getNotNullString(jsonObject, "appVer"));
-                tgt.setAppName(JsonUtils.getNotNullString(jsonObject, "appName"));
-                tgt.setAppRegionName(JsonUtils.getNotNullString(jsonObject, "appRegionName"));
-                tgt.setAppPkgName(JsonUtils.getNotNullString(jsonObject, "appPkgName"));
-                tgt.setPushVersion(JsonUtils.getNotNullString(jsonObject, "pushVersion"));
-                tgt.setChannelShowType(jsonObject.getIntValue("channelShowType"));
-                tgt.setIconShowType(jsonObject.getIntValue("iconShowType"));
+                configs.setFileDomain(JsonUtils.getNotNullString(jsonObject, "fileDomain"));
+                configs.setUpDomain(JsonUtils.getNotNullString(jsonObject, "upDomain"));
+                configs.setNotificationIcon(jsonObject.getIntValue("notificationIcon"));
+                configs.setAppVer(JsonUtils.getNotNullString(jsonObject, "appVer"));
+                configs.setAppName(JsonUtils.getNotNullString(jsonObject, "appName"));
+                configs.setAppRegionName(JsonUtils.getNotNullString(jsonObject, "appRegionName"));
+                configs.setAppPkgName(JsonUtils.getNotNullString(jsonObject, "appPkgName"));
+                configs.setPushVersion(JsonUtils.getNotNullString(jsonObject, "pushVersion"));
+                configs.setChannelShowType(jsonObject.getIntValue("channelShowType"));
+                configs.setIconShowType(jsonObject.getIntValue("iconShowType"));
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -847,10 +847,10 @@ public class JytEnvConfigs {
     }
 
     private static void getServerConfigs(final CommonCallback callback) {
-        JytEnvConfigs tgt = JytEnvConfigs.getInstance();
+        JytEnvConfigs configs = JytEnvConfigs.getInstance();
         // With no openApi, fail at once without a request. The callback gets a Results carrying
         // the reason.
-        if (Validators.isEmpty(tgt.getOpenApi())) {
+        if (Validators.isEmpty(configs.getOpenApi())) {
             LogUtils.debug(TAG, "获取其他业务地址失败，原因：未设置openApi");
             if (callback != null) {
                 callback.onFailed(new Results(false, "获取其他业务地址失败，原因：未设置openApi"));
@@ -878,22 +878,22 @@ public class JytEnvConfigs {
                 // caller then gets onFailed instead of onSuccess.
                 boolean analyzed = true;
                 try {
-                    JytEnvConfigs tgt = JytEnvConfigs.getInstance();
-                    tgt.setOpen(JsonUtils.getNotNullString(resultObj, "jytOpenUrl"));
-                    tgt.setMp(JsonUtils.getNotNullString(resultObj, "mpUrl"));
-                    tgt.setEntryServer(JsonUtils.getNotNullString(resultObj, "entryServer"));
-                    tgt.setEntryServerPort(resultObj.getIntValue("entryPort"));
+                    JytEnvConfigs configs = JytEnvConfigs.getInstance();
+                    configs.setOpen(JsonUtils.getNotNullString(resultObj, "jytOpenUrl"));
+                    configs.setMp(JsonUtils.getNotNullString(resultObj, "mpUrl"));
+                    configs.setEntryServer(JsonUtils.getNotNullString(resultObj, "entryServer"));
+                    configs.setEntryServerPort(resultObj.getIntValue("entryPort"));
                     JSONArray scenes = resultObj.getJSONArray("scenes");
                     if (scenes == null) {
-                        tgt.setScenes(null);
+                        configs.setScenes(null);
                     }
                     else {
-                        tgt.setScenes(JSON.parseArray(scenes.toJSONString(), String.class));
+                        configs.setScenes(JSON.parseArray(scenes.toJSONString(), String.class));
                     }
-                    tgt.setFileDomain(JsonUtils.getNotNullString(resultObj, "upyunFileDomain"));
-                    tgt.setClassH5Domain(JsonUtils.getNotNullString(resultObj, "classH5Domain"));
+                    configs.setFileDomain(JsonUtils.getNotNullString(resultObj, "upyunFileDomain"));
+                    configs.setClassH5Domain(JsonUtils.getNotNullString(resultObj, "classH5Domain"));
                     // Keeps the upload config's file domain in step with the value just received.
-                    UploadConfig.getInstance().setFileDomain(tgt.getFileDomain());
+                    UploadConfig.getInstance().setFileDomain(configs.getFileDomain());
                 }
                 catch (Exception e) {
                     e.printStackTrace();

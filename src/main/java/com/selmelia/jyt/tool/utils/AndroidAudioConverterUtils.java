@@ -9,7 +9,7 @@ import com.selmelia.jyt.sdk.audioconverter.IConvertCallback;
 import java.io.File;
 
 public class AndroidAudioConverterUtils {
-    private File originalUrl;
+    private File originalFile;
     private Context context;
     private String url;
     /**
@@ -17,7 +17,7 @@ public class AndroidAudioConverterUtils {
      * listener and file before every start().
      */
     private static AndroidAudioConverterUtils androidAudioConverterUtils;
-    private AndroidAudioConverterUrl activity;
+    private AndroidAudioConverterUrl listener;
 
     public AndroidAudioConverterUtils() {
     }
@@ -40,23 +40,23 @@ public class AndroidAudioConverterUtils {
         return this;
     }
 
-    public AndroidAudioConverterUtils setAndroidAudioConverterUrl(AndroidAudioConverterUrl activity) {
-        this.activity = activity;
+    public AndroidAudioConverterUtils setAndroidAudioConverterUrl(AndroidAudioConverterUrl listener) {
+        this.listener = listener;
         return this;
     }
 
-    public AndroidAudioConverterUtils setUrl(File url) {
-        originalUrl = url;
+    public AndroidAudioConverterUtils setUrl(File file) {
+        originalFile = file;
         return this;
     }
 
     /**
-     * Converts originalUrl to MP3. The path arrives only through the listener, never as a return
+     * Converts originalFile to MP3. The path arrives only through the listener, never as a return
      * value.
      */
     public void start() {
         AndroidAudioConverter.with(this.context)
-                .setFile(originalUrl)
+                .setFile(originalFile)
                 .setFormat(AudioFormat.MP3)
                 .setCallback(callback)
                 .convert();
@@ -68,13 +68,13 @@ public class AndroidAudioConverterUtils {
             // The listener must be set before conversion finishes, because it is called here
             // without a null check.
             url = convertedFile.getAbsolutePath();
-            activity.setUrls(url);
+            listener.setUrls(url);
         }
 
         @Override
         public void onFailure(Exception error) {
             // 转换失败时传null
-            activity.setUrls(null);
+            listener.setUrls(null);
         }
     };
 

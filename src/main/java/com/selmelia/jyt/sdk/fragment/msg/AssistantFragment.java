@@ -36,9 +36,9 @@ public class AssistantFragment extends BaseFragment {
 	/**
 	 * The id is stored under "channelId"; initBundle reads it back and uses 0 if it is missing.
 	 */
-	public static AssistantFragment newInstance(long categoryId) {
+	public static AssistantFragment newInstance(long channelId) {
 		Bundle bundle = new Bundle();
-		bundle.putLong("channelId", categoryId);
+		bundle.putLong("channelId", channelId);
 		AssistantFragment instance = new AssistantFragment();
 		instance.setArguments(bundle);
 		return instance;
@@ -84,15 +84,14 @@ public class AssistantFragment extends BaseFragment {
 		// returns nothing, they stay empty.
 		tagList.clear();
 		tagCodeList.clear();
-		// This local variable shadows the field; this.tagList below refers to the field.
-		List<ContentTag> tagList = channelTagDao.getTagsByCid(curJytId,channelId,false);
-		if(Validators.isEmpty(tagList)) {
+		List<ContentTag> tags = channelTagDao.getTagsByCid(curJytId,channelId,false);
+		if(Validators.isEmpty(tags)) {
 			LogUtils.debug(TAG, "本地标签为空");
 			return;
 		}
-		this.tagList.addAll(tagList);
-		LogUtils.debug(TAG, "标签：" + JSONArray.toJSONString(tagList));
-		for (ContentTag contentTag : tagList) {
+		tagList.addAll(tags);
+		LogUtils.debug(TAG, "标签：" + JSONArray.toJSONString(tags));
+		for (ContentTag contentTag : tags) {
 			// Null entries are skipped for codes but are still copied into the field list above.
 			if(contentTag == null) {
 				continue;

@@ -22,9 +22,9 @@ public class ChatListFragment extends BaseFragment implements ChatListLayout.Cat
 	private boolean hasRegister = false;
 	private long channelId;
 
-	public static ChatListFragment newInstance(long categoryId) {
+	public static ChatListFragment newInstance(long channelId) {
 		Bundle bundle = new Bundle();
-		bundle.putLong("channelId", categoryId);
+		bundle.putLong("channelId", channelId);
 		ChatListFragment instance = new ChatListFragment();
 		instance.setArguments(bundle);
 		return instance;
@@ -119,14 +119,14 @@ public class ChatListFragment extends BaseFragment implements ChatListLayout.Cat
 	}
 
 	@Override
-	public void onReceive(int messageType, String targetId, String content, boolean isReceiveMsg) {
+	public void onReceive(int categoryType, String tagCode, String chatId, boolean needOrder) {
 		LogUtils.debug(TAG, "ChatListFragment-onReceive--");
 		if (chatListLayout == null) {
 			return;
 		}
 		// The id is synced first so the layout handles the message under the current user.
 		chatListLayout.setCurJytId(JytUserHelper.curJytId);
-		chatListLayout.notifyDataSetChanged(messageType, content, isReceiveMsg);
+		chatListLayout.notifyDataSetChanged(categoryType, chatId, needOrder);
 	}
 	
 	public void scrollToTop() {

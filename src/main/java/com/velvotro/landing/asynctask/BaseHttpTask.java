@@ -209,7 +209,7 @@ public class BaseHttpTask {
             // This URL is built only for the log line. Both request paths receive the bare URL and
             // the parameter map.
             String urlWithParams = urlStr + "?" + encryptParam;
-            LogUtils.debug(TAG, "是否是post请求" + isPost + "，请求方式：" + requestType + "，" + (Validators.isEmpty(userAgent) ? (StringUtils.EMPTY + "") : ("userAgent：" + userAgent + "，接口地址：")) + urlWithParams);
+            LogUtils.debug(TAG, "是否是post请求" + isPost + "，请求方式：" + requestType + "，" + (Validators.isEmpty(userAgent) ? StringUtils.EMPTY : ("userAgent：" + userAgent + "，接口地址：")) + urlWithParams);
             if (isPost) {
                 OkHttpClientManager.postAsyn(mode, requestType, urlStr, callback, mapParams, params, userAgent, connectTimeout, readTimeout, writeTimeout);
             } else {

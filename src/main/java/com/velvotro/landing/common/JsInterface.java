@@ -408,13 +408,12 @@ public class JsInterface {
 
         com.selmelia.jyt.tool.utils.FileUtils.deleteFile(savePath);
 
-        final String finalFileUrl = fileUrl;
         ProgressBarDialogUtils.show(activity, fileUrl, savePath, new ProgressBarDialogUtils.DownloadCallback() {
             @Override
             public void onFailed() {
                 if (first) {
                     // 首次下载失败后，编码地址再试一次
-                    String encodedUrl = com.selmelia.jyt.tool.utils.FileUtils.encodeDocumentUrl(finalFileUrl);
+                    String encodedUrl = com.selmelia.jyt.tool.utils.FileUtils.encodeDocumentUrl(fileUrl);
                     tryOpenFile(activity, fileName, encodedUrl, savePath, false, callback);
                 } else {
                     if (callback != null) {

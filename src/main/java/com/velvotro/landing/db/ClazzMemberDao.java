@@ -110,7 +110,7 @@ public class ClazzMemberDao extends BasicDao2 {
         SqlCreator sqlCreator = new SqlCreator(FIND_MEMBER, false);
 
         // The IN list is literal SQL text, so this clause passes no bound arguments.
-        sqlCreator.and("user_id IN " + appUserIdsBuilder.toString(), null, true);
+        sqlCreator.and("user_id IN " + appUserIdsBuilder, null, true);
 
         return query(sqlCreator.getSQL(), sqlCreator.getArgs(), memberMulti);
     }
@@ -137,16 +137,12 @@ public class ClazzMemberDao extends BasicDao2 {
 
         List<ContentValues> contentValues = new ArrayList<>();
 
-        ContentValues cv;
-
         for (ClazzMember clazzMember : clazzMembers) {
             if (clazzMember == null) {
                 continue;
             }
 
-            cv = clazzMember.toContentValues();
-
-            contentValues.add(cv);
+            contentValues.add(clazzMember.toContentValues());
         }
 
         insertBatch("clazz_member", null, contentValues);

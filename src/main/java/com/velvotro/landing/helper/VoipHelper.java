@@ -169,8 +169,8 @@ public class VoipHelper {
         String callId = JsonEntityUtils.getNotNullString(params, "callId");
 
         //用户头像要用自己的和被叫方的
-        EtohUser currentEtohUser = com.selmelia.jyt.sdk.db.DBManager.getEtohUserDao().getEtohUser(userId);
-        EtohUser calleeUser = com.selmelia.jyt.sdk.db.DBManager.getEtohUserDao().getEtohUser(calleeUserId);
+        EtohUser currentEtohUser = DBManager.getEtohUserDao().getEtohUser(userId);
+        EtohUser calleeUser = DBManager.getEtohUserDao().getEtohUser(calleeUserId);
 
         // callId is the room name, so both sides must pass the same callId to join one conference.
         JitsiMeetConferenceOptions.Builder builder = new JitsiMeetConferenceOptions.Builder()
@@ -261,7 +261,7 @@ public class VoipHelper {
             return;
         }
 
-        EtohUser etohUser = com.selmelia.jyt.sdk.db.DBManager.getEtohUserDao().getEtohUser(userId);
+        EtohUser etohUser = DBManager.getEtohUserDao().getEtohUser(userId);
         if(etohUser == null){
             if(callback != null){
                 callback.onFailed(new Results(false,"用户对象为空"));
@@ -287,7 +287,7 @@ public class VoipHelper {
             return;
         }
 
-        EtohUser etohUser = com.selmelia.jyt.sdk.db.DBManager.getEtohUserDao().getEtohUser(userId);
+        EtohUser etohUser = DBManager.getEtohUserDao().getEtohUser(userId);
         if(etohUser == null){
             if(callback != null){
                 callback.onFailed(new Results(false,"用户对象为空"));

@@ -216,7 +216,7 @@ public class FileUploadManager {
         String selectRegion = (String) PreferenceModel.instance(AppApplication.getContext()).getSystemProperties("landing.selectedRegion",
                 AreaPackageConfig.getDefaultRegion(), Types.STRING);
 
-        WebsiteConfig websiteConfig = com.velvotro.landing.db.DBManager.getWebsiteConfigDaoAdapter ().getWebSiteConfig(AreaPackageConfig.getAreaType(), selectRegion);
+        WebsiteConfig websiteConfig = DBManager.getWebsiteConfigDaoAdapter().getWebSiteConfig(AreaPackageConfig.getAreaType(), selectRegion);
 
         NetWorkDiskHelper.createToken(context, false, websiteConfig.getOpenApiUrl(), userId, unitId, spaceId, 1, true,
                 new CommonCallback() {

@@ -329,8 +329,7 @@ public class AreaPackageConfig {
 
     // 获取appName. 本地、push
     public static String getAppShortName() {
-        AreaTypeEnum typeEnum = getCurrentEnum();
-        return typeEnum.getNameValue();
+        return getCurrentEnum().getNameValue();
     }
 
     /**

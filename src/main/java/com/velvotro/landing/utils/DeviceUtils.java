@@ -106,8 +106,7 @@ public class DeviceUtils {
 
     private static String createDeviceId() {
         // The 32-char UUID hex is hashed with MD5, giving 32 lowercase hex chars.
-        String mszBigInt = UUID.randomUUID().toString().replace("-", "");
-        return getMD5(mszBigInt, false);
+        return getMD5(UUID.randomUUID().toString().replace("-", ""), false);
     }
 
     private static String readDeviceID(Context context, boolean isReadLocalFile) {

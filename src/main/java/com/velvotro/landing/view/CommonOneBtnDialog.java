@@ -19,8 +19,8 @@ public class CommonOneBtnDialog extends Dialog {
                               final View.OnClickListener listener) {
         super(context, themeResId);
         setContentView(R.layout.common_one_btn_dialog);
-        TextView messageView = (TextView) findViewById(R.id.oneBtnMessage);
-        TextView button = (TextView) findViewById(R.id.oneBtnButton);
+        TextView messageView = findViewById(R.id.oneBtnMessage);
+        TextView button = findViewById(R.id.oneBtnButton);
         messageView.setText(message);
         button.setText(buttonText);
         button.setOnClickListener(new View.OnClickListener() {

@@ -69,13 +69,12 @@ public class MsgClientService extends Service {
      */
     public static Notification getNotification(Context context) {
         // 使用notification给Task所在进程设为前台进程；
-        NotificationCompat.Builder integrationBuilder = new NotificationCompat.Builder(context, NotificationUtils.MSG_CLIENT_SERVICE_CHANNEL_ID);
-        integrationBuilder.setSmallIcon(JytEnvConfigs.getInstance().getNotificationIcon());
-        integrationBuilder.setContentTitle(JytEnvConfigs.getInstance().getAppName());
-        integrationBuilder.setContentText("");
-        integrationBuilder.setAutoCancel(true);
-        Notification notification = integrationBuilder.build();
-        return notification;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationUtils.MSG_CLIENT_SERVICE_CHANNEL_ID);
+        builder.setSmallIcon(JytEnvConfigs.getInstance().getNotificationIcon());
+        builder.setContentTitle(JytEnvConfigs.getInstance().getAppName());
+        builder.setContentText("");
+        builder.setAutoCancel(true);
+        return builder.build();
     }
 
 

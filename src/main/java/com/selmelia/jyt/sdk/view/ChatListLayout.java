@@ -1069,7 +1069,7 @@ public class ChatListLayout extends RelativeLayout{
                   } else {
                       refreshIntervalTime.addAndGet(1);
                   }
-                  LogUtils.debug(TAG, String.valueOf(refreshIntervalTime) + "秒后刷新adapter");
+                  LogUtils.debug(TAG, refreshIntervalTime + "秒后刷新adapter");
                   Observable.create(new ObservableOnSubscribe<Object>() {
                       @Override
                       public void subscribe(@NonNull ObservableEmitter<Object> emitter) throws Exception {

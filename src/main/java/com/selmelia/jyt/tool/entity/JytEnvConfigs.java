@@ -216,8 +216,7 @@ public class JytEnvConfigs {
 
         // showLog is set before ApplicationConfigHelper is called so that the helper reads the new
         // value through isShowLog().
-        boolean showLog = envParam.isShowLog();
-        setShowLog(showLog);
+        setShowLog(envParam.isShowLog());
         ApplicationConfigHelper.setProperties(isShowLog());
 
         setMapType(envParam.getMapType());

@@ -98,7 +98,7 @@ public class HuaweiYunManager {
         try {
             // Base64.decode throws IllegalArgumentException on malformed input. That exception is
             // caught here and leads to the null check below.
-            decodeBase64 = android.util.Base64.decode(token, Base64.DEFAULT);
+            decodeBase64 = Base64.decode(token, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }

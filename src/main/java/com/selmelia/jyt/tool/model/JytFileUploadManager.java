@@ -235,9 +235,6 @@ public class JytFileUploadManager {
      */
     public static void getImgValidity(Context context, String userId, String filePath, CommonCallback callback) {
         BaseHttpTask httpTask = new BaseHttpTask(context, false, 2);
-        // A one-element array so the lambdas can assign a result, since captured locals must be
-        // effectively final.
-        Results results[] = new Results[] { null };
         httpTask.setAsyncTaskSuccessCallback(result -> {
             LogUtils.debug(TAG, "鉴定图片接口调用成功");
             JSONObject jsonObject = (JSONObject) result.getObject();
@@ -249,13 +246,11 @@ public class JytFileUploadManager {
             //非黄图
             if (callback != null) {
                 if (validityResult) {
-                    results[0] = new Results(true, "");
-                    sendSuccessCallback(callback, results[0]);
+                    sendSuccessCallback(callback, new Results(true, ""));
                 }
                 //黄图
                 else {
-                    results[0] = new Results(false, "图片包含违规内容");
-                    sendFailedCallback(callback, results[0]);
+                    sendFailedCallback(callback, new Results(false, "图片包含违规内容"));
                 }
             }
         });
@@ -265,8 +260,7 @@ public class JytFileUploadManager {
             if (!Validators.isEmpty(result.getMessage())) {
                 LogUtils.error(TAG, result.getMessage());
             }
-            results[0] = new Results(false, "图片上传失败");
-            sendFailedCallback(callback, results[0]);
+            sendFailedCallback(callback, new Results(false, "图片上传失败"));
         });
         httpTask.setAsyncTaskDataCallback(object -> object);
         String url = openApiDomain + "/sys/getImgValidity.htm";

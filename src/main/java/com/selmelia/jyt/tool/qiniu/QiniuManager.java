@@ -154,8 +154,6 @@ public class QiniuManager
 	 */
 	private void uploadAsync(final Context context,final String localFile, final String targetUrl,final boolean invalidToken, final CommonCallback callback, QiNiuParam qiNiuParam)
 	{
-		// A one-slot array, so the anonymous handlers can store the result.
-		final Results[] results = new Results[1];
 		// 上传文件>>>>>>>>>>>>>>>>>>>>>>
 		try
 		{
@@ -175,8 +173,7 @@ public class QiniuManager
 							if (info.isOK())
 							{
 								LogUtils.debug(TAG, "上传成功");
-								results[0] = new Results(true, "", targetUrl);
-								sendSuccessCallback(callback, results[0]);
+								sendSuccessCallback(callback, new Results(true, "", targetUrl));
 							} else
 							{
 								// Status -5 and 401 are both handled as an invalid token.
@@ -187,8 +184,7 @@ public class QiniuManager
 									if(invalidToken)
 									{
 										LogUtils.debug(TAG, "再次上传文件，token无效，上传失败");
-										results[0] = new Results(false, "再次上传文件，token无效，上传失败", targetUrl);
-										sendFailedCallback(callback, results[0]);
+										sendFailedCallback(callback, new Results(false, "再次上传文件，token无效，上传失败", targetUrl));
 									}
 									else
 									{
@@ -204,16 +200,14 @@ public class QiniuManager
 											public void onFailed(Results tokenResults)
 											{
 												LogUtils.debug(TAG, "再次获取token失败, 上传失败");
-												results[0] = new Results(false, "再次获取token失败, 上传失败", targetUrl);
-												sendFailedCallback(callback, results[0]);
+												sendFailedCallback(callback, new Results(false, "再次获取token失败, 上传失败", targetUrl));
 											}
 										});
 									}
 								} else
 								{
 									LogUtils.debug(TAG, "上传失败");
-									results[0] = new Results(false, "上传失败", targetUrl);
-									sendFailedCallback(callback, results[0]);
+									sendFailedCallback(callback, new Results(false, "上传失败", targetUrl));
 								}
 							}
 						}
@@ -225,8 +219,7 @@ public class QiniuManager
 			
 			FileUtils.saveLog("qiniu:" + targetUrl + "---", e.toString(), "yunResp.log");
 			
-			results[0] = new Results(false, "上传文件异常");
-			sendFailedCallback(callback, results[0]);
+			sendFailedCallback(callback, new Results(false, "上传文件异常"));
 		}
 	}
 

@@ -11,7 +11,6 @@ import java.io.File;
 public class AndroidAudioConverterUtils {
     private File originalFile;
     private Context context;
-    private String url;
     /**
      * One shared instance. Each setter overwrites state for all callers, so set the context,
      * listener and file before every start().
@@ -67,8 +66,7 @@ public class AndroidAudioConverterUtils {
         public void onSuccess(File convertedFile) {
             // The listener must be set before conversion finishes, because it is called here
             // without a null check.
-            url = convertedFile.getAbsolutePath();
-            listener.setUrls(url);
+            listener.setUrls(convertedFile.getAbsolutePath());
         }
 
         @Override

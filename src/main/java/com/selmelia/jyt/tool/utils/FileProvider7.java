@@ -28,8 +28,7 @@ public class FileProvider7 {
     }
 
     public static Uri getUriForFile24(Context context, File file) {
-        Uri fileUri = JytFileProvider.getUriForFile(context, authority, file);
-        return fileUri;
+        return JytFileProvider.getUriForFile(context, authority, file);
     }
 
 

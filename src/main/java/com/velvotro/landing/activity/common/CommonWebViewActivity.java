@@ -313,8 +313,7 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
                             uri = cameraResult;
                             LogUtils.debug(TAG, "440:");
                         } else {
-                            String path = cameraPath;
-                            File file = new File(path);
+                            File file = new File(cameraPath);
                             LogUtils.debug(TAG, "441--file:" + file);
                             uri = Uri.fromFile(file);
                         }
@@ -1144,8 +1143,7 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
     @Override
     public void onReceivedTitle(WebView view, String title) {
         CommonWebViewActivity.this.title.setText(title);
-        String url = view.getUrl();
-        titles.put(url, title);
+        titles.put(view.getUrl(), title);
     }
 
     @Override
@@ -1294,8 +1292,7 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
         LinearLayout optionLayout = inflate.findViewById(R.id.other_option);
         Button btnCancel = inflate.findViewById(R.id.cancel);
         for (int i = 0; i < optionLayout.getChildCount(); i++) {
-            TextView textView = (TextView) optionLayout.getChildAt(i);
-            textView.setOnClickListener(this);
+            optionLayout.getChildAt(i).setOnClickListener(this);
 
         }
         btnCancel.setOnClickListener(this);
@@ -1843,7 +1840,7 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
                 }
                 String path = FileUtils.getTempImageDir(CommonWebViewActivity.this) + UUIDUtils.createId() + ".jpg";
                 cameraPath = path;
-                cameraResult = com.selmelia.jyt.tool.utils.FileProvider7.getUriForFile(CommonWebViewActivity.this, new File(path));
+                cameraResult = FileProvider7.getUriForFile(CommonWebViewActivity.this, new File(path));
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraResult);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -411,7 +411,7 @@ public class FragmentMsg extends BaseFragment{
 		// has saved its state, where commit() would throw.
 		transaction.commitAllowingStateLoss();
 		hasLoadChatListFragment = true;
-		LogUtils.info("info", TAG + " 消息会话fragment添加完成：" + String.valueOf(System.currentTimeMillis()));
+		LogUtils.info("info", TAG + " 消息会话fragment添加完成：" + System.currentTimeMillis());
 	}
 
 	private void initEvent() {

@@ -159,8 +159,7 @@ public class FragmentWeb extends BaseFragment {
 		baseHttpTask.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
 			@Override
 			public Object dataCallback(JSONObject jsonObject) throws JSONException {
-				String url = JsonEntityUtils.getNotNullString(jsonObject, "url");
-				return url;
+				return JsonEntityUtils.getNotNullString(jsonObject, "url");
 			}
 		});
 		PreferenceModel preferenceModel = PreferenceModel.instance(getContext());

@@ -79,11 +79,11 @@ public class FrameAddressBookAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.title = (TextView)itemView.findViewById(R.id.title);
-            this.topIv = (ImageView)itemView.findViewById(R.id.topIv);
-            this.topTv = (TextView)itemView.findViewById(R.id.topTv);
-            this.zuzhiArea = (RelativeLayout)itemView.findViewById(R.id.zuzhiArea);
-            this.ownerListView = (RecyclerView) itemView.findViewById(R.id.ownerListView);
+            this.title = itemView.findViewById(R.id.title);
+            this.topIv = itemView.findViewById(R.id.topIv);
+            this.topTv = itemView.findViewById(R.id.topTv);
+            this.zuzhiArea = itemView.findViewById(R.id.zuzhiArea);
+            this.ownerListView = itemView.findViewById(R.id.ownerListView);
         }
     }
 
@@ -94,9 +94,9 @@ public class FrameAddressBookAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public MyGroupHolder(View itemView) {
             super(itemView);
-            this.groupArea = (RelativeLayout)itemView.findViewById(R.id.groupArea);
-            this.groupTv = (TextView)itemView.findViewById(R.id.groupTv);
-            this.groupIv = (ImageView)itemView.findViewById(R.id.groupIv);
+            this.groupArea = itemView.findViewById(R.id.groupArea);
+            this.groupTv = itemView.findViewById(R.id.groupTv);
+            this.groupIv = itemView.findViewById(R.id.groupIv);
         }
 
     }

@@ -46,8 +46,8 @@ public class OwnerListAdapter extends RecyclerView.Adapter<OwnerListAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.ownerIv = (ImageView) itemView.findViewById(R.id.ownerIv);
-            this.ownerTv = (TextView) itemView.findViewById(R.id.ownerTv);
+            this.ownerIv = itemView.findViewById(R.id.ownerIv);
+            this.ownerTv = itemView.findViewById(R.id.ownerTv);
         }
     }
 

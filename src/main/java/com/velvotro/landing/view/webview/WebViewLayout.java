@@ -173,9 +173,9 @@ public class WebViewLayout extends RelativeLayout {
 	private void init() {
 		preferenceModel = PreferenceModel.instance(context.getApplicationContext());
 		View view = LayoutInflater.from(context).inflate(R.layout.webview_layout, null);
-		webView = (WebView) view.findViewById(R.id.webView);
+		webView = view.findViewById(R.id.webView);
 		progressBar = (WebViewProgressBar) view.findViewById(R.id.progressBar);
-		retryBtn = (TextView) view.findViewById(R.id.retryBtn);
+		retryBtn = view.findViewById(R.id.retryBtn);
 		addView(view);
 
 		retryBtn.setOnClickListener(new NoDoubleClickListener() {
@@ -760,7 +760,7 @@ public class WebViewLayout extends RelativeLayout {
 		}
 
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin, android.webkit.GeolocationPermissions.Callback callback) {
+		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 			LogUtils.debug(TAG, "onGeolocationPermissionsShowPrompt()");
 			if(webViewCallback != null){
 				webViewCallback.onGeolocationPermissionsShowPrompt(origin, callback);
@@ -784,7 +784,7 @@ public class WebViewLayout extends RelativeLayout {
 		}
 
 		@Override
-		public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result) {
+		public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 			return super.onJsAlert(view, url, message, result);
 		}
 

@@ -73,8 +73,7 @@ public class UploadManager {
                 if (text != null && !text.isEmpty()) {
                     try {
                         json = new JSONObject(text);
-                    } catch (Exception e) {
-                        json = null;
+                    } catch (Exception ignored) {
                     }
                 }
                 if (error == null && status != 200) {

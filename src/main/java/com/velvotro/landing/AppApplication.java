@@ -111,7 +111,6 @@ public class AppApplication extends MultiDexApplication {
         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
         Resources res = getResources();
         Configuration conf = res.getConfiguration();
-        conf.locale = Locale.TRADITIONAL_CHINESE;
         conf.locale = Locale.SIMPLIFIED_CHINESE;
         res.updateConfiguration(conf, res.getDisplayMetrics());
         // The database version comes from a string resource. Integer.valueOf throws

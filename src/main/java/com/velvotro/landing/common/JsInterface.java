@@ -634,7 +634,6 @@ public class JsInterface {
                 LogUtils.info(TAG, "webView页面请求数据====" + jsonObject.toJSONString());
                 String actionType = jsonObject.getString("actionType");
                 String name = jsonObject.getString("name");
-                jsonObject.getString("src");
                 JSONArray urlJsonArray = jsonObject.getJSONArray("urls");
                 String[] urls = null;
                 if (urlJsonArray != null && urlJsonArray.size() > 0) {

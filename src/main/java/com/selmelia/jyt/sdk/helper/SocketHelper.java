@@ -142,7 +142,7 @@ public class SocketHelper {
                     Set<String> contentChannelIds = new HashSet<>(channelIdSet);
                     Map<String, ChatCategory> appNoticeCategoryMap = DBManager.getChatCategoryDao().getAppNoticeCategoryMap(jytId);
                     Set<String> categoryIdSet = appNoticeCategoryMap != null ? new HashSet<>(appNoticeCategoryMap.keySet()) : new HashSet<>();
-                    Set<String> appNoticeCategoryIds = categoryIdSet.isEmpty() ? new HashSet<>() : new HashSet<>(categoryIdSet);
+                    Set<String> appNoticeCategoryIds = new HashSet<>(categoryIdSet);
 
                     List<Object[]> updateList = new ArrayList<>();
                     List<ContentValues> insertList = new ArrayList<>();

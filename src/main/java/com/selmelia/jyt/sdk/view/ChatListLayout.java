@@ -1070,13 +1070,6 @@ public class ChatListLayout extends RelativeLayout{
                       refreshIntervalTime.addAndGet(1);
                   }
                   LogUtils.debug(TAG, refreshIntervalTime + "秒后刷新adapter");
-                  Observable.create(new ObservableOnSubscribe<Object>() {
-                      @Override
-                      public void subscribe(@NonNull ObservableEmitter<Object> emitter) throws Exception {
-                          emitter.onNext(1);
-                          emitter.onComplete();
-                      }
-                  });
                   Observable.timer(refreshIntervalTime.get(), TimeUnit.SECONDS).subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
                       @Override
@@ -1165,7 +1158,6 @@ public class ChatListLayout extends RelativeLayout{
             scrollToPosition(position + headerCount);
         } else {
             LogUtils.debug(TAG, "第一次循环没有找到未读消息会话，需要第二次循环");
-            hasFlag = false;
             boolean found = false;
             // Second pass wraps around from the top up to and including the last target, so a list
             // with one unread, non-muted chat keeps returning to it. If nothing is found the list

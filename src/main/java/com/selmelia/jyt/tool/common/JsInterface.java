@@ -219,7 +219,7 @@ public class JsInterface {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        CommonWebViewActivity.showWebViewPageByUrl(context, url, hideRightBtn, hideNavigationValue == 1 ? true : false);
+        CommonWebViewActivity.showWebViewPageByUrl(context, url, hideRightBtn, hideNavigationValue == 1);
     }
 
     @JavascriptInterface

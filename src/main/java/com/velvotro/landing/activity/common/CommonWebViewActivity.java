@@ -790,8 +790,6 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
                         if (webView != null) {
                             JsInterface.doJs(webView, "pauseVideoAndAudio();");
                         }
-                    } else {
-                        intent.getIntExtra("state", 0);
                     }
                 }
 
@@ -1202,7 +1200,7 @@ public class CommonWebViewActivity extends BaseActivity implements OnClickListen
 
     private void sendComment() {
         String newStr = content.getEditableText().toString().trim();
-        if (newStr.equals("") || newStr.equals(null)) {
+        if (newStr.equals("")) {
             ToastUtils.displayTextShort(1, "亲，写点啥呗");
             return;
         }

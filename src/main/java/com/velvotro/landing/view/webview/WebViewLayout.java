@@ -235,13 +235,13 @@ public class WebViewLayout extends RelativeLayout {
 			String showMoreButton = uri.getQueryParameter("showMoreButton"); // 为1时显示更多按钮
 			String customReturn = uri.getQueryParameter("customReturn"); // 为1时自定义返回
 			if (!Validators.isEmpty(hideRightBtn)) {
-				isHideRightBtn = hideRightBtn.equals("1") ? true : false;
+				isHideRightBtn = hideRightBtn.equals("1");
 			}
 			if (!Validators.isEmpty(showMoreButton)) {
-				needCopyBtn = showMoreButton.equals("1") ? true : false;
+				needCopyBtn = showMoreButton.equals("1");
 			}
 			if (!Validators.isEmpty(customReturn)) {
-				canCustomBack = customReturn.equals("1") ? true : false;
+				canCustomBack = customReturn.equals("1");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

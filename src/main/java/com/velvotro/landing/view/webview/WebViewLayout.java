@@ -690,6 +690,8 @@ public class WebViewLayout extends RelativeLayout {
 			// 按页面来源分别记录是否已允许
 			boolean hasCameraPer = preferenceModel.getBoolean("webMeetCameraPermissionGranted" + request.getOrigin(), false);
 			boolean hasAudioPer = preferenceModel.getBoolean("webMeetMicrophonePermissionGranted" + request.getOrigin(), false);
+			// 还需弹框询问的权限
+			boolean askCamera = requestCamera && !hasCameraPer, askMicrophone = requestMicrophone && !hasAudioPer;
 			try {
 				List<String> permissions = new ArrayList<>();
 				if (requestCamera && hasCameraPer) {
@@ -702,7 +704,7 @@ public class WebViewLayout extends RelativeLayout {
 					permissions.add(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
 				}
 				// 还有未允许的权限时由弹框一次性答复
-				if (!Validators.isEmpty(permissions) && !(requestCamera && !hasCameraPer) && !(requestMicrophone && !hasAudioPer)) {
+				if (!Validators.isEmpty(permissions) && !askCamera && !askMicrophone) {
 					request.grant(permissions.toArray(new String[]{}));
 				}
 			} catch (Exception e) {
@@ -710,12 +712,12 @@ public class WebViewLayout extends RelativeLayout {
 			}
 
 			boolean requestDialog = false;
-			if (requestCamera && !hasCameraPer) {
+			if (askCamera) {
 				msg += "申请使用你的摄像头";
 				requestDialog = true;
 			}
-			if (requestMicrophone && !hasAudioPer) {
-				if (requestCamera && !hasCameraPer) {
+			if (askMicrophone) {
+				if (askCamera) {
 					msg += "和麦克风";
 				} else {
 					msg += "申请使用你的麦克风";
